@@ -34,18 +34,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ColorPickerTest {
 
-	static final String PICKER = ColorPickerDialog.class.getName();
+	public static final String PICKER = ColorPickerDialog.class.getName();
 	static final String NUMBER = "NumberInputDialog";
 
 	/** The dialog that the activity shows under that tag, its views laid out. */
-	static View dialog(Activity activity, String tag) {
+	public static View dialog(Activity activity, String tag) {
 		XposedHost.idle();
 		DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
 		return fragment == null || fragment.getDialog() == null ? null : fragment.getDialog().getWindow().getDecorView();
 	}
 
 	/** Taps a value of the picker, types text in the number dialog that opens, and answers OK. */
-	static void typeValue(Activity activity, View picker, int id, String text) {
+	public static void typeValue(Activity activity, View picker, int id, String text) {
 		picker.findViewById(id).performClick();
 		View input = dialog(activity, NUMBER);
 		((EditText) input.findViewById(R.id.etValue)).setText(text);
