@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.android.internal.os.BinderInternal;
@@ -197,15 +198,20 @@ public class XposedHost {
 		idle();
 		IFilterService service = Util.getService();
 		FilterView overlay = ReflectionHelpers.getStaticField(FilterView.class, "mFilterView");
-		System.out.println("ScreenFilter " + service.getVersion() + ": service set up " + service.isServiceSetup());
+		System.out.println("ScreenFilter " + service.getVersion() + ", service set up: " + service.isServiceSetup());
 		System.out.println("Screen: tab " + activity.getActionBar().getSelectedTab().getText()
-				+ ", dim filter " + ((TextView) activity.findViewById(R.id.sEnable)).getText() + " "
-				+ ((android.widget.Switch) activity.findViewById(R.id.sEnable)).isChecked()
-				+ ", transparency " + ((TextView) activity.findViewById(R.id.tvTransparency)).getText()
-				+ ", colour " + ((TextView) activity.findViewById(R.id.tvColor)).getText());
+				+ ", dim filter " + (((Switch) activity.findViewById(R.id.sEnable)).isChecked() ? "on" : "off")
+				+ ", transparency " + text(activity, R.id.tvTransparency)
+				+ " (" + text(activity, R.id.tvMin) + " to " + text(activity, R.id.tvMax) + ")"
+				+ ", colour filter " + (((Switch) activity.findViewById(R.id.sEnableColor)).isChecked() ? "on" : "off")
+				+ ", colour " + text(activity, R.id.tvColor) + " intensity " + text(activity, R.id.tvColorIntensity));
 		System.out.println("Overlay: " + (overlay.isAttachedToWindow() ? "shown" : "not shown")
-				+ ", dim layer " + Integer.toHexString(layerColor(overlay, "mDim"))
-				+ ", colour layer " + Integer.toHexString(layerColor(overlay, "mColor")));
+				+ ", dim layer #" + Util.generateARGBString(layerColor(overlay, "mDim"))
+				+ ", colour layer #" + Util.generateARGBString(layerColor(overlay, "mColor")));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The colour that the overlay paints for one of its layers. */

@@ -61,9 +61,7 @@ public class AppTest {
 
 	private ScreenFilterActivity open() {
 		mService = Util.getService();
-		ScreenFilterActivity activity = Robolectric.setupActivity(ScreenFilterActivity.class);
-		XposedHost.idle();
-		return activity;
+		return ColorPickerTest.open();
 	}
 
 	private static SharedPreferences prefs() {

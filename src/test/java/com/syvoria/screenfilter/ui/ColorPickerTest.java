@@ -62,8 +62,8 @@ public class ColorPickerTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, halo, 0));
 	}
 
-	static ScreenFilterActivity open(boolean legacySystemUI) throws Throwable {
-		XposedHost.boot(legacySystemUI);
+	/** Opens the main screen on the system that the host example booted. */
+	public static ScreenFilterActivity open() {
 		ScreenFilterActivity activity = Robolectric.setupActivity(ScreenFilterActivity.class);
 		XposedHost.idle();
 		return activity;
@@ -74,8 +74,7 @@ public class ColorPickerTest {
 		XposedHost.boot(false);
 		IFilterService service = Util.getService();
 		service.changeColor(0x80112233, false);
-		ScreenFilterActivity activity = Robolectric.setupActivity(ScreenFilterActivity.class);
-		XposedHost.idle();
+		ScreenFilterActivity activity = open();
 
 		activity.findViewById(R.id.cvSetColor).performClick();
 		View picker = dialog(activity, PICKER);
@@ -102,7 +101,8 @@ public class ColorPickerTest {
 
 	@Test
 	public void temperatureBarSetsTheColourFromTheBlackBody() throws Throwable {
-		ScreenFilterActivity activity = open(false);
+		XposedHost.boot(false);
+		ScreenFilterActivity activity = open();
 		activity.findViewById(R.id.cvSetColor).performClick();
 		View picker = dialog(activity, PICKER);
 		typeValue(activity, picker, R.id.tvTemperature, "3200");
@@ -117,8 +117,7 @@ public class ColorPickerTest {
 	@Test
 	public void toolboxBackgroundTakesThePickedAlpha() throws Throwable {
 		XposedHost host = XposedHost.boot(true);
-		ScreenFilterActivity activity = Robolectric.setupActivity(ScreenFilterActivity.class);
-		XposedHost.idle();
+		ScreenFilterActivity activity = open();
 		activity.findViewById(R.id.cvToolboxBG).performClick();
 		View picker = dialog(activity, PICKER);
 		assertEquals(View.GONE, picker.findViewById(R.id.trTemperature).getVisibility());
@@ -136,7 +135,8 @@ public class ColorPickerTest {
 
 	@Test
 	public void cancelChangesNothing() throws Throwable {
-		ScreenFilterActivity activity = open(false);
+		XposedHost.boot(false);
+		ScreenFilterActivity activity = open();
 		activity.findViewById(R.id.cvSetColor).performClick();
 		View picker = dialog(activity, PICKER);
 		typeValue(activity, picker, R.id.tvHex2, "00ff00");
@@ -148,7 +148,8 @@ public class ColorPickerTest {
 
 	@Test
 	public void emptyOrOutOfRangeTextLeavesOkDisabled() throws Throwable {
-		ScreenFilterActivity activity = open(false);
+		XposedHost.boot(false);
+		ScreenFilterActivity activity = open();
 		activity.findViewById(R.id.cvSetColor).performClick();
 		dialog(activity, PICKER).findViewById(R.id.tvHex2).performClick();
 		View input = dialog(activity, NUMBER);
