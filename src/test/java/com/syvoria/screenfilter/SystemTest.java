@@ -147,6 +147,14 @@ public class SystemTest {
 		assertEquals(0, XposedHost.layerColor(overlay, "mDim"));
 		assertEquals(0x80FF0000, XposedHost.layerColor(overlay, "mColor"));
 		assertEquals(-1f, params.buttonBrightness, 0f);
+
+		// A full state: dim on at 200, colour off
+		Messenger toOverlay = ReflectionHelpers.getField(service, "mFilterMessenger");
+		toOverlay.send(Message.obtain(null, Common.MSG_FILTER_STATE, 200 << 8 | Common.FLAG_FILTER_DIM_ENABLED, 0x4000FF00));
+		XposedHost.idle();
+		drawFrames(overlay);
+		assertEquals(55 << 24, XposedHost.layerColor(overlay, "mDim"));
+		assertEquals(0x0000FF00, XposedHost.layerColor(overlay, "mColor"));
 	}
 
 	@Test
