@@ -204,7 +204,7 @@ public class XposedHost {
 				+ ", transparency " + text(activity, R.id.tvTransparency)
 				+ " (" + text(activity, R.id.tvMin) + " to " + text(activity, R.id.tvMax) + ")"
 				+ ", colour filter " + (((Switch) activity.findViewById(R.id.sEnableColor)).isChecked() ? "on" : "off")
-				+ ", colour " + text(activity, R.id.tvColor) + " intensity " + text(activity, R.id.tvColorIntensity));
+				+ ", colour " + text(activity, R.id.tvColor));
 		System.out.println("Overlay: " + (overlay.isAttachedToWindow() ? "shown" : "not shown")
 				+ ", dim layer #" + Util.generateARGBString(layerColor(overlay, "mDim"))
 				+ ", colour layer #" + Util.generateARGBString(layerColor(overlay, "mColor")));
