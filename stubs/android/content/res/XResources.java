@@ -18,6 +18,7 @@ public class XResources {
 
 	private final String mPackageName;
 	private final Map<String, Integer> mIds = new HashMap<>();
+	private final Map<Integer, String> mNames = new HashMap<>();
 	private final Map<Integer, List<XC_LayoutInflated>> mLayoutHooks = new HashMap<>();
 
 	public XResources(String packageName) {
@@ -27,6 +28,7 @@ public class XResources {
 	/** Declares a resource of the host's package, as its resource table would hold it. */
 	public void declare(String name, String type, int id) {
 		mIds.put(type + "/" + name, id);
+		mNames.put(id, mPackageName + ":" + type + "/" + name);
 	}
 
 	public int getIdentifier(String name, String defType, String defPackage) {
@@ -48,16 +50,11 @@ public class XResources {
 		List<XC_LayoutInflated> hooks = mLayoutHooks.get(id);
 		if (hooks == null)
 			return;
-		for (Map.Entry<String, Integer> entry : mIds.entrySet()) {
-			if (entry.getValue() == id) {
-				XC_LayoutInflated.LayoutInflatedParam param = new XC_LayoutInflated.LayoutInflatedParam();
-				param.view = view;
-				param.resNames = new ResourceNames(mPackageName + ":" + entry.getKey());
-				for (XC_LayoutInflated hook : hooks)
-					hook.handleLayoutInflated(param);
-				return;
-			}
-		}
+		XC_LayoutInflated.LayoutInflatedParam param = new XC_LayoutInflated.LayoutInflatedParam();
+		param.view = view;
+		param.resNames = new ResourceNames(mNames.get(id));
+		for (XC_LayoutInflated hook : hooks)
+			hook.handleLayoutInflated(param);
 	}
 
 	public static class ResourceNames {

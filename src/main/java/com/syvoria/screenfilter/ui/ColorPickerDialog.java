@@ -146,24 +146,18 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
 			setRGB(Util.getRGBfromTemperature((int)value + Common.TEMPERATURE_MIN));
 			break;
 		case R.id.vbHue:
-			mHsv[0] = value;
-			setRGB(Color.HSVToColor(mHsv));
+			setHSV(0, value);
 			break;
 		case R.id.vbSaturation:
-			mHsv[1] = value;
-			setRGB(Color.HSVToColor(mHsv));
+			setHSV(1, value);
 			break;
 		case R.id.vbValue:
-			mHsv[2] = value;
-			setRGB(Color.HSVToColor(mHsv));
+			setHSV(2, value);
 			break;
 		case R.id.vbAlpha:
-			mNewColor = (int)value << 24 | (mNewColor & 0xFFFFFF);
+			setAlpha((int)value);
 			break;
 		}
-		// The moved bar keeps its own value, the HSV bars keep the HSV the colour came from
-		if (changer != mVbHue && changer != mVbSaturation && changer != mVbValue)
-			Color.colorToHSV(mNewColor, mHsv);
 		updateUI(changer);
 	}
 
@@ -175,19 +169,16 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
 			setRGB(Util.getRGBfromTemperature(number.intValue()));
 			break;
 		case R.string.cp_hue:
-			mHsv[0] = number.floatValue();
-			setRGB(Color.HSVToColor(mHsv));
+			setHSV(0, number.floatValue());
 			break;
 		case R.string.cp_saturation:
-			mHsv[1] = number.floatValue();
-			setRGB(Color.HSVToColor(mHsv));
+			setHSV(1, number.floatValue());
 			break;
 		case R.string.cp_value:
-			mHsv[2] = number.floatValue();
-			setRGB(Color.HSVToColor(mHsv));
+			setHSV(2, number.floatValue());
 			break;
 		case R.string.cp_alpha:
-			mNewColor = number.intValue() << 24 | rgb;
+			setAlpha(number.intValue());
 			break;
 		case R.string.cp_red:
 			setRGB(number.intValue() << 16 | (rgb & 0x00FFFF));
@@ -202,8 +193,6 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
 			setRGB(number.intValue());
 			break;
 		}
-		if (stringId != R.string.cp_hue && stringId != R.string.cp_saturation && stringId != R.string.cp_value)
-			Color.colorToHSV(mNewColor, mHsv);
 		updateUI(null);
 	}
 
@@ -250,10 +239,24 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
 	}
 
 	/**
-	 * Replaces the red, green and blue of the new colour; its alpha stays.
+	 * Replaces the red, green and blue of the new colour, and its HSV; its alpha stays.
 	 */
 	private void setRGB(int rgb) {
 		mNewColor = (mNewColor & 0xFF000000) | (rgb & 0xFFFFFF);
+		Color.colorToHSV(mNewColor, mHsv);
+	}
+
+	/**
+	 * Sets one of hue, saturation and value (index 0, 1, 2); the others keep theirs, and so does
+	 * the alpha.
+	 */
+	private void setHSV(int index, float value) {
+		mHsv[index] = value;
+		mNewColor = (mNewColor & 0xFF000000) | (Color.HSVToColor(mHsv) & 0xFFFFFF);
+	}
+
+	private void setAlpha(int alpha) {
+		mNewColor = alpha << 24 | (mNewColor & 0xFFFFFF);
 	}
 
 	/**

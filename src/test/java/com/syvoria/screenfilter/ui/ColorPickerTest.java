@@ -69,6 +69,14 @@ public class ColorPickerTest {
 		return activity;
 	}
 
+	/** Boots, opens the main screen and, from its Filters tab, the colour picker. */
+	private static ScreenFilterActivity openFilterPicker() throws Throwable {
+		XposedHost.boot(false);
+		ScreenFilterActivity activity = open();
+		activity.findViewById(R.id.cvSetColor).performClick();
+		return activity;
+	}
+
 	@Test
 	public void filterColourTakesThePickedHueAndTypedHexAndKeepsItsIntensity() throws Throwable {
 		XposedHost.boot(false);
@@ -101,9 +109,7 @@ public class ColorPickerTest {
 
 	@Test
 	public void temperatureBarSetsTheColourFromTheBlackBody() throws Throwable {
-		XposedHost.boot(false);
-		ScreenFilterActivity activity = open();
-		activity.findViewById(R.id.cvSetColor).performClick();
+		ScreenFilterActivity activity = openFilterPicker();
 		View picker = dialog(activity, PICKER);
 		typeValue(activity, picker, R.id.tvTemperature, "3200");
 		assertEquals(Util.generateRGBString(Util.getRGBfromTemperature(3200)),
@@ -135,9 +141,7 @@ public class ColorPickerTest {
 
 	@Test
 	public void cancelChangesNothing() throws Throwable {
-		XposedHost.boot(false);
-		ScreenFilterActivity activity = open();
-		activity.findViewById(R.id.cvSetColor).performClick();
+		ScreenFilterActivity activity = openFilterPicker();
 		View picker = dialog(activity, PICKER);
 		typeValue(activity, picker, R.id.tvHex2, "00ff00");
 		picker.findViewById(R.id.bCancel).performClick();
@@ -148,9 +152,7 @@ public class ColorPickerTest {
 
 	@Test
 	public void emptyOrOutOfRangeTextLeavesOkDisabled() throws Throwable {
-		XposedHost.boot(false);
-		ScreenFilterActivity activity = open();
-		activity.findViewById(R.id.cvSetColor).performClick();
+		ScreenFilterActivity activity = openFilterPicker();
 		dialog(activity, PICKER).findViewById(R.id.tvHex2).performClick();
 		View input = dialog(activity, NUMBER);
 		EditText value = (EditText) input.findViewById(R.id.etValue);

@@ -20,6 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
+	private static void repeat(int frames, Runnable frame) {
+		for (int i = 0; i < frames; i++)
+			frame.run();
+	}
+
 	@Test
 	public void alphaFadesToItsTargetAndBackToNothingWhenDisabled() {
 		Alpha alpha = new Alpha();
@@ -27,12 +32,10 @@ public class RulesTest {
 		assertEquals(0, alpha.getColor());
 		alpha.setEnabled(true);
 		assertFalse(alpha.isTarget());
-		for (int i = 0; i < 40; i++)
-			alpha.interpolate();
+		repeat(40, alpha::interpolate);
 		int halfway = alpha.getColor() >>> 24;
 		assertTrue(halfway > 0 && halfway < 200);
-		for (int i = 0; i < 40; i++)
-			alpha.interpolate();
+		repeat(40, alpha::interpolate);
 		assertTrue(alpha.isTarget());
 		assertEquals(200 << 24, alpha.getColor());
 
@@ -40,13 +43,11 @@ public class RulesTest {
 		alpha.setTarget((char) 50, true);
 		assertEquals(50 << 24, alpha.getColor());
 		alpha.setEnabled(false);
-		for (int i = 0; i < 80; i++)
-			alpha.interpolate();
+		repeat(80, alpha::interpolate);
 		assertEquals(0, alpha.getColor());
 		// Enabling again restores the last alpha
 		alpha.setEnabled(true);
-		for (int i = 0; i < 80; i++)
-			alpha.interpolate();
+		repeat(80, alpha::interpolate);
 		assertEquals(50 << 24, alpha.getColor());
 	}
 
@@ -56,22 +57,18 @@ public class RulesTest {
 		argb.setTarget(0x80FF0000, false);
 		assertEquals(0x00FF0000, argb.getColor());
 		argb.setEnabled(true);
-		for (int i = 0; i < 80; i++)
-			argb.interpolate();
+		repeat(80, argb::interpolate);
 		assertEquals(0x80FF0000, argb.getColor());
 
 		argb.setTarget(0x400000FF, false);
-		for (int i = 0; i < 40; i++)
-			argb.interpolate();
+		repeat(40, argb::interpolate);
 		int halfway = argb.getColor();
 		assertTrue((halfway >>> 24) < 0x80 && (halfway >>> 24) > 0x40);
-		for (int i = 0; i < 40; i++)
-			argb.interpolate();
+		repeat(40, argb::interpolate);
 		assertEquals(0x400000FF, argb.getColor());
 
 		argb.setEnabled(false);
-		for (int i = 0; i < 80; i++)
-			argb.interpolate();
+		repeat(80, argb::interpolate);
 		assertEquals(0x000000FF, argb.getColor());
 		assertEquals(255, ARGB.interpolate(2f, 0, 255));
 		assertEquals(0, ARGB.interpolate(2f, 10, -100));
