@@ -98,6 +98,7 @@ public class AppTest {
 		assertEquals("50", text(activity, R.id.tvMin));
 		assertEquals("200", text(activity, R.id.tvMax));
 		assertEquals(125 - 50, ((SeekBar) activity.findViewById(R.id.sbTransparency)).getProgress());
+		assertEquals("0", text(activity, R.id.tvColorIntensity));
 	}
 
 	@Test
