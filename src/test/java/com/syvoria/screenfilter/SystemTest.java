@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.ToggleButton;
@@ -155,6 +156,17 @@ public class SystemTest {
 		drawFrames(overlay);
 		assertEquals(55 << 24, XposedHost.layerColor(overlay, "mDim"));
 		assertEquals(0x0000FF00, XposedHost.layerColor(overlay, "mColor"));
+
+		// Switched off and on while it fades to a new colour, the colour layer ends on that colour
+		service.switchColorFilter(true);
+		XposedHost.idle();
+		drawFrames(overlay);
+		service.changeColor(0x800000FF, false);
+		service.switchColorFilter(false);
+		service.switchColorFilter(true);
+		XposedHost.idle();
+		drawFrames(overlay);
+		assertEquals(0x800000FF, XposedHost.layerColor(overlay, "mColor"));
 	}
 
 	@Test
@@ -213,10 +225,15 @@ public class SystemTest {
 
 	@Test
 	public void toolboxSettingsShowHideAndColourIt() throws Throwable {
-		XposedHost host = XposedHost.boot(true);
+		savePrefs(Common.SETTING_TOOLBOX, false);
+		XposedHost host = XposedHost.boot(true, true);
 		IFilterService service = Util.getService();
 		ToolboxView toolbox = (ToolboxView) ((ViewGroup) host.panel.getChildAt(0)).getChildAt(1);
 		ToggleButton toggle = (ToggleButton) host.strap().getWidgets()[2];
+		// In a FrameLayout, the view below the toolbox makes room only while the toolbox shows
+		FrameLayout.LayoutParams below = (FrameLayout.LayoutParams) ((ViewGroup) host.panel.getChildAt(0)).getChildAt(2).getLayoutParams();
+		assertEquals(View.GONE, toolbox.getVisibility());
+		assertEquals(0, below.topMargin);
 
 		service.changeSettings(Common.FLAG_FILTER_TOOLBOX | Common.FLAG_FILTER_TOOLBOX_HIDE
 				| Common.FLAG_FILTER_TOOLBOX_BG | Common.FLAG_FILTER_TOOLBOX_TINT, 0xFF00FF00, 0x0000FF);
@@ -228,6 +245,7 @@ public class SystemTest {
 		service.switchDimFilter(true);
 		XposedHost.idle();
 		assertEquals(View.VISIBLE, toolbox.getVisibility());
+		assertEquals(toolbox.getLayoutParams().height, below.topMargin);
 
 		service.changeSettings(0, 0, 0);
 		XposedHost.idle();

@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -71,6 +72,14 @@ public class XposedHost {
 	 * panel has the "scroll" view that injectToolbox places the toolbox beside.
 	 */
 	public static XposedHost boot(boolean legacySystemUI) throws Throwable {
+		return boot(legacySystemUI, false);
+	}
+
+	/**
+	 * With framedContent, the panel's content is a FrameLayout whose second child is the view that
+	 * the toolbox goes above.
+	 */
+	public static XposedHost boot(boolean legacySystemUI, boolean framedContent) throws Throwable {
 		XposedHost host = new XposedHost();
 		Application app = RuntimeEnvironment.getApplication();
 		// A reboot: the module's static state goes, with the hooks of the previous boot
@@ -106,12 +115,14 @@ public class XposedHost {
 			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
 		try {
 			host.panel = new FrameLayout(systemUI);
-			LinearLayout content = new LinearLayout(systemUI);
+			ViewGroup content = framedContent ? new FrameLayout(systemUI) : new LinearLayout(systemUI);
 			FrameLayout scrollFrame = new FrameLayout(systemUI);
 			ScrollView scroll = new ScrollView(systemUI);
 			scroll.setId(SCROLL);
 			scrollFrame.addView(scroll);
 			content.addView(scrollFrame);
+			if (framedContent)
+				content.addView(new View(systemUI));
 			host.panel.addView(content);
 			resparam.res.layoutInflated(STATUS_BAR_EXPANDED, host.panel);
 			idle();

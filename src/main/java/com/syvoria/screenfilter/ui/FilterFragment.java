@@ -257,8 +257,8 @@ public class FilterFragment extends BaseFragment
 			cvSetColor.setOnClickListener(null);
 			bSetDefault.setOnClickListener(null);
 			bSetDefault.setOnLongClickListener(null);
-			bSetDefaultColor.setOnClickListener(this);
-			bSetDefaultColor.setOnLongClickListener(this);
+			bSetDefaultColor.setOnClickListener(null);
+			bSetDefaultColor.setOnLongClickListener(null);
 			bSetRange.setOnClickListener(null);
 
 			// Disable inputs

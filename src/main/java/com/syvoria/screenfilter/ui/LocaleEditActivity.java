@@ -193,8 +193,9 @@ public class LocaleEditActivity extends Activity implements View.OnClickListener
 		super.onRestoreInstanceState(savedInstanceState);
 
 		// Labels and preview are not part of the views' saved state, so they are recomputed from
-		// the restored progress.
+		// the restored progress and colour.
 		updateTransparency(sbTransparency.getProgress());
+		tvColor.setText(Util.generateRGBString(mColor));
 
 		final int intensity = sbColorIntensity.getProgress();
 		updateColorIntensity(intensity);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.syvoria.screenfilter.R;
 
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 /**
@@ -192,7 +193,8 @@ public class NumberInputDialog extends DialogFragment implements TextWatcher, Vi
 			switch (mType) {
 			case FLOAT:
 				try {
-					final float value = Float.parseFloat(str);
+					// The text shows the default locale's decimal separator, which parseFloat needs as '.'.
+					final float value = Float.parseFloat(str.replace(DecimalFormatSymbols.getInstance(Locale.getDefault()).getDecimalSeparator(), '.'));
 					if (value >= 0 && value <= mFMax) {
 						mValue = value;
 						valid = true;

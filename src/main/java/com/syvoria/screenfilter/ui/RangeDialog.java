@@ -87,7 +87,7 @@ public class RangeDialog extends DialogFragment implements View.OnClickListener,
 		
 		mPreviewMin.setDimEnabled(true);
 		mPreviewMax.setDimEnabled(true);
-		mRange.setTickCount(253);
+		mRange.setTickCount(251);
 		// The range bar indices start at the lowest allowed alpha value (5)
 		min -= 5;
 		max -= 5;

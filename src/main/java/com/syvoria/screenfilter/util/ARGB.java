@@ -67,9 +67,12 @@ public class ARGB {
                 targetAlpha = 0;
             }
             // RGB targets are set to the current values, so an enable or disable fades only alpha.
-            targetRed = currentRed;
-            targetGreen = currentGreen;
-            targetBlue = currentBlue;
+            // A fade that setTarget() started keeps its RGB targets.
+            if (isTarget()) {
+                targetRed = currentRed;
+                targetGreen = currentGreen;
+                targetBlue = currentBlue;
+            }
             step = 0;
         }
     }

@@ -227,8 +227,9 @@ public class FilterSystemUIView extends View implements IToolboxMaster {
 		if (parent == null)
 			throw new NullPointerException("Parent is a null");
 		
-		// FrameLayout overlaps its children. The toolbox takes the neighbor's top margin and the
-		// neighbor is pushed down by height. mMarginEdited records the shift so it can be undone.
+		// FrameLayout overlaps its children. The toolbox takes the neighbor's top margin and, while
+		// the toolbox shows, the neighbor is pushed down by height. mMarginEdited records the shift
+		// so it can be undone.
 		// LinearLayout stacks children, so no margin change is needed there.
 		if (parent instanceof FrameLayout) {
 			View parentView = parent.getChildAt(idx);
@@ -238,11 +239,9 @@ public class FilterSystemUIView extends View implements IToolboxMaster {
 			lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
 			((FrameLayout.LayoutParams)lp).topMargin = parentLp.topMargin;
 			
-			parentLp.topMargin += height;
-			parentView.setLayoutParams(parentLp);
 			mHeight = height;
 			mNeighbor = parentView;
-			mMarginEdited = true;
+			toolboxInFrameLayoutHack(v.getVisibility() == View.VISIBLE);
 		}
 		else if (parent instanceof LinearLayout) {
 			lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);

@@ -23,6 +23,8 @@ import com.syvoria.screenfilter.XposedHost;
 import com.syvoria.screenfilter.util.Util;
 import com.syvoria.screenfilter.view.ValueBar;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -148,6 +150,23 @@ public class ColorPickerTest {
 		XposedHost.idle();
 		assertEquals(Common.DEFAULT_COLOR, Util.getService().getFilterColor());
 		assertEquals(null, dialog(activity, PICKER));
+	}
+
+	@Test
+	public void decimalCommaValueIsTakenWhereTheLocaleUsesIt() throws Throwable {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			ScreenFilterActivity activity = openFilterPicker();
+			dialog(activity, PICKER).findViewById(R.id.tvValue).performClick();
+			View input = dialog(activity, NUMBER);
+			EditText value = (EditText) input.findViewById(R.id.etValue);
+			assertEquals("0,000", value.getText().toString());
+			value.setText("0,500");
+			assertTrue(input.findViewById(R.id.bOk).isEnabled());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
