@@ -228,10 +228,11 @@ public class SystemTest {
 		savePrefs(Common.SETTING_TOOLBOX, false);
 		XposedHost host = XposedHost.boot(true, true);
 		IFilterService service = Util.getService();
-		ToolboxView toolbox = (ToolboxView) ((ViewGroup) host.panel.getChildAt(0)).getChildAt(1);
+		ViewGroup content = (ViewGroup) host.panel.getChildAt(0);
+		ToolboxView toolbox = (ToolboxView) content.getChildAt(1);
 		ToggleButton toggle = (ToggleButton) host.strap().getWidgets()[2];
 		// In a FrameLayout, the view below the toolbox makes room only while the toolbox shows
-		FrameLayout.LayoutParams below = (FrameLayout.LayoutParams) ((ViewGroup) host.panel.getChildAt(0)).getChildAt(2).getLayoutParams();
+		FrameLayout.LayoutParams below = (FrameLayout.LayoutParams) content.getChildAt(2).getLayoutParams();
 		assertEquals(View.GONE, toolbox.getVisibility());
 		assertEquals(0, below.topMargin);
 
