@@ -15,12 +15,12 @@ interface IFilterService {
 	String getVersion();
 	void connectClient(in Messenger msg);
 	void switchDimFilter(boolean state);
-	void changeTransparency(char alpha, boolean anim);
-	void resetTransparency(boolean anim);
+	void changeTransparency(char alpha, boolean now);
+	void resetTransparency(boolean now);
 	void saveTransparency();
 	void switchColorFilter(boolean state);
-	void changeColor(int color, boolean anim);
-	void resetColor(boolean anim);
+	void changeColor(int color, boolean now);
+	void resetColor(boolean now);
 	void saveColor();
 	void changeSettings(int flags, int bgColor, int tintColor);
 	void changeMinMaxRange(char min, char max);

@@ -135,7 +135,7 @@ public class FilterService extends IFilterService.Stub {
 	}
 
 	@Override
-	public void changeTransparency( char alpha, boolean anim ) throws RemoteException {
+	public void changeTransparency( char alpha, boolean now ) throws RemoteException {
 		int uid = Binder.getCallingUid();
 		// Security check
 		if ( uid != mActivityUid && uid != mSystemUIUid ) {
@@ -143,14 +143,14 @@ public class FilterService extends IFilterService.Stub {
 		}
 		// Store new transparency level
 		char alp = mSettings.setTransparency( alpha );
-		sendMessageTo( mFilterMessenger, Common.MSG_FILTER_TRANSPARENCY, alp, anim ? Common.BUNDLE_VALUE_ENABLE : Common.BUNDLE_VALUE_DISABLE );
+		sendMessageTo( mFilterMessenger, Common.MSG_FILTER_TRANSPARENCY, alp, now ? Common.BUNDLE_VALUE_ENABLE : Common.BUNDLE_VALUE_DISABLE );
 		sendMessageTo( mToolboxMessenger, Common.MSG_FILTER_TRANSPARENCY, alp, Common.BUNDLE_VALUE_DISABLE );
 		sendToActivity( Common.MSG_FILTER_TRANSPARENCY, alp, Common.BUNDLE_VALUE_DISABLE );
 	}
 
 	@Override
-	public void resetTransparency( boolean anim ) throws RemoteException {
-		changeTransparency( mSettings.getDefaultTransparency(), anim );
+	public void resetTransparency( boolean now ) throws RemoteException {
+		changeTransparency( mSettings.getDefaultTransparency(), now );
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class FilterService extends IFilterService.Stub {
 	}
 
 	@Override
-	public void changeColor( int color, boolean anim ) throws RemoteException {
+	public void changeColor( int color, boolean now ) throws RemoteException {
 		int uid = Binder.getCallingUid();
 		// Security check
 		if ( uid != mActivityUid && uid != mSystemUIUid ) {
@@ -187,14 +187,14 @@ public class FilterService extends IFilterService.Stub {
 		}
 		// Store new color
 		color = mSettings.setColor( color );
-		sendMessageTo( mFilterMessenger, Common.MSG_FILTER_COLOR, color, anim ? Common.BUNDLE_VALUE_ENABLE : Common.BUNDLE_VALUE_DISABLE );
+		sendMessageTo( mFilterMessenger, Common.MSG_FILTER_COLOR, color, now ? Common.BUNDLE_VALUE_ENABLE : Common.BUNDLE_VALUE_DISABLE );
 		sendMessageTo( mToolboxMessenger, Common.MSG_FILTER_COLOR, color, Common.BUNDLE_VALUE_DISABLE );
 		sendToActivity( Common.MSG_FILTER_COLOR, color, Common.BUNDLE_VALUE_DISABLE );
 	}
 
 	@Override
-	public void resetColor( boolean anim ) throws RemoteException {
-		changeColor( mSettings.getDefaultColor(), anim );
+	public void resetColor( boolean now ) throws RemoteException {
+		changeColor( mSettings.getDefaultColor(), now );
 	}
 
 	@Override

@@ -124,20 +124,20 @@ public class FilterXposed implements IXposedHookInitPackageResources,
         protected void afterHookedMethod( MethodHookParam param ) throws Throwable {
             // Inject the actual filter service
             log( "registering service on SDK " + Build.VERSION.SDK_INT + "...", false );
-            FilterService mService = new FilterService( prefs );
+            FilterService service = new FilterService( prefs );
             if ( Build.VERSION.SDK_INT >= 21 ) {
                 Class< ? > bi = Class.forName( "com.android.internal.os.BinderInternal" );
                 Method m = bi.getDeclaredMethod( "getContextObject" );
                 IBinder context = ( IBinder ) m.invoke( null );
-                new LPServiceManagerProxy( context ).addService( Common.SERVICE_NAME, mService, true );
+                new LPServiceManagerProxy( context ).addService( Common.SERVICE_NAME, service, true );
             } else {
                 Class< ? > sm = Class.forName( "android.os.ServiceManager" );
                 if ( Build.VERSION.SDK_INT >= 16 ) {
                     Method m = sm.getDeclaredMethod( "addService", String.class, IBinder.class, boolean.class );
-                    m.invoke( null, Common.SERVICE_NAME, mService, true );
+                    m.invoke( null, Common.SERVICE_NAME, service, true );
                 } else {
                     Method m = sm.getDeclaredMethod( "addService", String.class, IBinder.class );
-                    m.invoke( null, Common.SERVICE_NAME, mService );
+                    m.invoke( null, Common.SERVICE_NAME, service );
                 }
             }
             log( "service successfully registered (" + Common.VERSION_NAME + ")", true );

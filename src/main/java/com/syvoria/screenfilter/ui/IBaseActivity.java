@@ -12,12 +12,12 @@ public interface IBaseActivity {
 	/**
 	 * The color is a packed ARGB int; the alpha byte holds the intensity.
 	 */
-	void changeFilterColor(int color, boolean save);
+	void changeFilterColor(int color, boolean now);
 
 	/**
 	 * The transparency is an absolute value within min and max, not a bar offset.
 	 */
-	void changeFilterTransparency(char transparency, boolean save);
+	void changeFilterTransparency(char transparency, boolean now);
 
 	void dumpViewHierarchy();
 
@@ -25,9 +25,9 @@ public interface IBaseActivity {
 
 	FilterSettings getSettings();
 
-	void resetFilterColor(boolean save);
+	void resetFilterColor(boolean now);
 
-	void resetFilterTransparency(boolean save);
+	void resetFilterTransparency(boolean now);
 
 	void saveFilterColor();
 

@@ -88,9 +88,9 @@ public class LocaleEditActivity extends Activity implements View.OnClickListener
 		sDim.setAdapter(new StateAdapter(this));
 		sColor.setAdapter(new StateAdapter(this));
 
-		final SharedPreferences mPrefs = getSharedPreferences("com.syvoria.screenfilter_preferences", Context.MODE_PRIVATE); //$NON-NLS-1$
-		int max = mPrefs.getInt("maxAlpha", 200); //$NON-NLS-1$
-		mMin = mPrefs.getInt("minAlpha", 50); //$NON-NLS-1$
+		final SharedPreferences prefs = getSharedPreferences("com.syvoria.screenfilter_preferences", Context.MODE_PRIVATE); //$NON-NLS-1$
+		int max = prefs.getInt("maxAlpha", 200); //$NON-NLS-1$
+		mMin = prefs.getInt("minAlpha", 50); //$NON-NLS-1$
 
 		// Clamp to 5..255 and then max to mMin..255. For example, prefs min 50 and max 200 give a
 		// seek bar range of 0..150.
@@ -113,7 +113,7 @@ public class LocaleEditActivity extends Activity implements View.OnClickListener
 		// Prefs and the intent bundle are read only on a fresh start. On recreation only mColor
 		// must be restored by hand.
 		if (savedInstanceState == null) {
-			firstStartInit(mPrefs, max);
+			firstStartInit(prefs, max);
 		} else {
 			mColor = savedInstanceState.getInt(BUNDLE_COLOR);
 		}

@@ -84,7 +84,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 updateToolboxVisibility(isChecked, true);
                 break;
             case R.id.cbHideInactive:
-                updateToolboxVisibility2(isChecked);
+                updateToolboxHideInactive(isChecked);
                 break;
             case R.id.cbToolboxBG:
                 updateToolboxBackground(isChecked);
@@ -138,7 +138,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         cvToolboxTint.setEnabled(isChecked && mSettings.isToolboxTintActive());
     }
 
-    private void updateToolboxVisibility2(boolean isChecked) {
+    private void updateToolboxHideInactive(boolean isChecked) {
         mSettings.setToolboxHideInactive(isChecked);
         mCallback.getPrefs().edit().putBoolean("toolboxHideInactive", isChecked).apply();
         mCallback.updateFilterSettings();

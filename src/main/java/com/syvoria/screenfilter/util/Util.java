@@ -129,12 +129,12 @@ public class Util {
      * capped at 255: 0x804605 gives green 140 and blue 9.
      */
     public static int getTemperatureFromRGB(int colorRGB) {
-    	char referenceCarVal = (char) ((colorRGB >> 16) & 0xFF);
-    	if (referenceCarVal == 0) {
+    	char red = (char) ((colorRGB >> 16) & 0xFF);
+    	if (red == 0) {
     		return 6600;
         } else {
-        	int greenMult = Math.min(((((colorRGB >> 8) & 0xFF) * 255) / referenceCarVal), 255);
-        	int blueMult = Math.min(((((colorRGB >> 0) & 0xFF) * 255) / referenceCarVal), 255);
+        	int greenMult = Math.min(((((colorRGB >> 8) & 0xFF) * 255) / red), 255);
+        	int blueMult = Math.min(((((colorRGB >> 0) & 0xFF) * 255) / red), 255);
        	    int min = 0xFFFFFF;
         	int minIndex = -1;
 	        // The nearest entry is chosen by the summed absolute error. The strict comparison

@@ -45,7 +45,7 @@ public class FilterSystemUIView extends View implements IToolboxMaster {
 	private char mMax, mMin, mTransparency;
 	private int mColor;
 
-	public FilterSystemUIView(Context systemUIContext, FilterView FilterView, int type) throws Exception {
+	public FilterSystemUIView(Context systemUIContext, FilterView filterView, int type) throws Exception {
 		super(systemUIContext);
 		setVisibility(View.GONE);
 		mFilterService = Util.getService();
@@ -232,15 +232,15 @@ public class FilterSystemUIView extends View implements IToolboxMaster {
 		// so it can be undone.
 		// LinearLayout stacks children, so no margin change is needed there.
 		if (parent instanceof FrameLayout) {
-			View parentView = parent.getChildAt(idx);
-			if (parentView == null)
+			View neighbor = parent.getChildAt(idx);
+			if (neighbor == null)
 				throw new NullPointerException("Parent is a FrameLayout but view=null");
-			FrameLayout.LayoutParams parentLp = (FrameLayout.LayoutParams)(parentView.getLayoutParams());
+			FrameLayout.LayoutParams neighborLp = (FrameLayout.LayoutParams)(neighbor.getLayoutParams());
 			lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-			((FrameLayout.LayoutParams)lp).topMargin = parentLp.topMargin;
+			((FrameLayout.LayoutParams)lp).topMargin = neighborLp.topMargin;
 			
 			mHeight = height;
-			mNeighbor = parentView;
+			mNeighbor = neighbor;
 			toolboxInFrameLayoutHack(v.getVisibility() == View.VISIBLE);
 		}
 		else if (parent instanceof LinearLayout) {
@@ -262,15 +262,15 @@ public class FilterSystemUIView extends View implements IToolboxMaster {
 			return;
 		
 		if (enabled && !mMarginEdited) { // add toolbox
-			FrameLayout.LayoutParams parentLp = (FrameLayout.LayoutParams)(mNeighbor.getLayoutParams());
-			parentLp.topMargin += mHeight;
-			mNeighbor.setLayoutParams(parentLp);
+			FrameLayout.LayoutParams neighborLp = (FrameLayout.LayoutParams)(mNeighbor.getLayoutParams());
+			neighborLp.topMargin += mHeight;
+			mNeighbor.setLayoutParams(neighborLp);
 			mMarginEdited = true;
 		}
 		else if (!enabled && mMarginEdited) { // remove toolbox
-			FrameLayout.LayoutParams parentLp = (FrameLayout.LayoutParams)(mNeighbor.getLayoutParams());
-			parentLp.topMargin -= mHeight;
-			mNeighbor.setLayoutParams(parentLp);
+			FrameLayout.LayoutParams neighborLp = (FrameLayout.LayoutParams)(mNeighbor.getLayoutParams());
+			neighborLp.topMargin -= mHeight;
+			mNeighbor.setLayoutParams(neighborLp);
 			mMarginEdited = false;
 		}
 	}

@@ -21,15 +21,15 @@ public interface IToolboxMaster
 	
 	/**
 	 * Asks to reset the transparency of the dim filter.
-	 * @param animate - {@code true} if the transition should be animated, {@code false} otherwise.
+	 * @param now - {@code true} if the transparency should be immediately applied.
 	 */
-	public void resetTransparency(boolean animate);
+	public void resetTransparency(boolean now);
 	
 	/**
 	 * Asks to reset the color of the color filter.
-	 * @param animate - {@code true} if the transition should be animated, {@code false} otherwise.
+	 * @param now - {@code true} if the color should be immediately applied.
 	 */
-	public void resetColor(boolean animate);
+	public void resetColor(boolean now);
 
 	/**
 	 * Asks the toolbox to open the activity.

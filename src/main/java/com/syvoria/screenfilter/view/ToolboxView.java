@@ -30,9 +30,9 @@ public class ToolboxView extends LinearLayout implements IToolboxSlave
 	public void changeSettings(int state, int background, int color) 
 	{
 		// bit 0x80 toggles the toolbox background
-		boolean toggleBG = (state & 0x80) != 0;
+		boolean hasBG = (state & 0x80) != 0;
 		// Only bit 0x80 of the state is read, and the widget color is not used here.
-		setBackgroundColor(toggleBG ? background : Color.TRANSPARENT);
+		setBackgroundColor(hasBG ? background : Color.TRANSPARENT);
 	}
 	
 	/**

@@ -153,25 +153,25 @@ public class ValueBar extends View
 		int measureSpec = mIsHorizontal ? widthMeasureSpec : heightMeasureSpec;
 		float barLength;
 
-        float pointerHaloRadius_x2 = mPointerHaloRadius * 2f;
+        float pointerHaloDiameter = mPointerHaloRadius * 2f;
 		switch(MeasureSpec.getMode(measureSpec)) {
 		case MeasureSpec.AT_MOST:
-			barLength = Math.min(pointerHaloRadius_x2, MeasureSpec.getSize(measureSpec));
+			barLength = Math.min(pointerHaloDiameter, MeasureSpec.getSize(measureSpec));
 			break;
 		case MeasureSpec.EXACTLY:
 			barLength = MeasureSpec.getSize(measureSpec);
 			break;
 		default:
-			barLength = pointerHaloRadius_x2;
+			barLength = pointerHaloDiameter;
 			break;
 		}
 		// For example, at density 2 the halo diameter is 56 px, so an EXACTLY width of 300 leaves
 		// a 244 px bar.
-		mBarLength = barLength - pointerHaloRadius_x2;
+		mBarLength = barLength - pointerHaloDiameter;
         if(mIsHorizontal) {
-			setMeasuredDimension((int) (mBarLength + pointerHaloRadius_x2), (int) pointerHaloRadius_x2);
+			setMeasuredDimension((int) (mBarLength + pointerHaloDiameter), (int) pointerHaloDiameter);
 		} else {
-			setMeasuredDimension((int) pointerHaloRadius_x2, (int) (mBarLength + pointerHaloRadius_x2));
+			setMeasuredDimension((int) pointerHaloDiameter, (int) (mBarLength + pointerHaloDiameter));
 		}
 	}
 	
@@ -180,15 +180,15 @@ public class ValueBar extends View
 	{
 		super.onSizeChanged(w, h, oldw, oldh);
 
-        float barThickness_div2 = mBarThickness / 2f;
+        float halfBarThickness = mBarThickness / 2f;
 		if(mIsHorizontal) {
 			// The bar length is recomputed from the real size. The 4 dp bar is centered on the
 			// line running through the halo centers.
 			mBarLength = w - mPointerHaloRadius * 2f;
-			mBarRect.set(mPointerHaloRadius, mPointerHaloRadius - barThickness_div2, mBarLength + mPointerHaloRadius, mPointerHaloRadius + barThickness_div2);
+			mBarRect.set(mPointerHaloRadius, mPointerHaloRadius - halfBarThickness, mBarLength + mPointerHaloRadius, mPointerHaloRadius + halfBarThickness);
 		} else {
 			mBarLength = h - mPointerHaloRadius * 2f;
-			mBarRect.set(mPointerHaloRadius - barThickness_div2, mPointerHaloRadius, mPointerHaloRadius + barThickness_div2, mBarLength + mPointerHaloRadius);
+			mBarRect.set(mPointerHaloRadius - halfBarThickness, mPointerHaloRadius, mPointerHaloRadius + halfBarThickness, mBarLength + mPointerHaloRadius);
 		}
 		// For example, a 244 px bar with value 0.5 and max 1 puts the pointer at 122 + 28 = 150.
 		mPointerPosition = mBarLength * mValue / mMax + mPointerHaloRadius;

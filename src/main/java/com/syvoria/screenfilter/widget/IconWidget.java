@@ -130,11 +130,11 @@ public class IconWidget extends View implements IWidget {
 	public void changeMinMax(char min, char max) {}
 
 	@Override
-	public void changeSettings(int dimColor, int colorColor, int textColor) {
-		// Bit 0x100 of dimColor turns tinting with textColor on. mDrawable is set in init, so init
+	public void changeSettings(int flags, int bgColor, int tintColor) {
+		// Bit 0x100 of flags turns tinting with tintColor on. mDrawable is set in init, so init
 		// must run first.
-		if ((dimColor & 0x100) != 0)
-			mDrawable.setColorFilter(textColor, PorterDuff.Mode.MULTIPLY);
+		if ((flags & 0x100) != 0)
+			mDrawable.setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY);
 		else
 			mDrawable.setColorFilter(null);
 

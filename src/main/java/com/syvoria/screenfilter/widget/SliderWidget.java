@@ -124,7 +124,7 @@ public class SliderWidget extends SeekBar implements SeekBar.OnSeekBarChangeList
 
 	@Override
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	public void changeSettings(int dimColor, int colorColor, int textColor) {
+	public void changeSettings(int flags, int bgColor, int tintColor) {
 		Drawable background = this.getBackground();
 		Drawable progress = this.getProgressDrawable();
 		Drawable thumb = null;
@@ -132,8 +132,8 @@ public class SliderWidget extends SeekBar implements SeekBar.OnSeekBarChangeList
 		if (Build.VERSION.SDK_INT > 15)
 			thumb = this.getThumb();
 
-		if ((dimColor & 0x100) != 0) {
-			ColorFilter filter = Util.getColorFilter(textColor);
+		if ((flags & 0x100) != 0) {
+			ColorFilter filter = Util.getColorFilter(tintColor);
 			if (background != null)
 				background.setColorFilter(filter);
 			if (thumb != null)

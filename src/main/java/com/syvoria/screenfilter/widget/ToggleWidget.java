@@ -114,12 +114,12 @@ public class ToggleWidget extends ToggleButton implements View.OnClickListener, 
 	public void changeMinMax(char min, char max) {}
 
 	@Override
-	public void changeSettings(int dimColor, int colorColor, int textColor) {
+	public void changeSettings(int flags, int bgColor, int tintColor) {
 		Drawable background = this.getBackground();
-		if ((dimColor & 0x100) != 0) {
+		if ((flags & 0x100) != 0) {
 			if (background != null)
-				background.setColorFilter(textColor, PorterDuff.Mode.MULTIPLY);
-			this.setTextColor(textColor);
+				background.setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY);
+			this.setTextColor(tintColor);
 		} else {
 			if (background != null)
 				background.setColorFilter(null);
