@@ -2,6 +2,8 @@ package com.syvoria.screenfilter.util;
 
 import android.os.Bundle;
 
+import com.syvoria.screenfilter.Common;
+
 /**
  * Holds the dim, color and toolbox settings so they can be stored in a Bundle and read back. Every
  * value is stored as an int.
@@ -116,16 +118,16 @@ public class FilterSettings
 		// failed and toolboxPresent never contribute. Visible and opaque gives 0x10 | 0x80 = 0x90.
 		int flags = 0;
 		if(toolboxVisible)
-			flags |= 0x10;
+			flags |= Common.FLAG_FILTER_TOOLBOX;
 		if(toolboxHideInactive)
-			flags |= 0x20;
+			flags |= Common.FLAG_FILTER_TOOLBOX_HIDE;
 		// This bit is inverted: it is set when the toolbox is not transparent.
 		if(!toolboxTransparent)
-			flags |= 0x80;
+			flags |= Common.FLAG_FILTER_TOOLBOX_BG;
 		if(toolboxTintActive)
-			flags |= 0x100;
+			flags |= Common.FLAG_FILTER_TOOLBOX_TINT;
 		if(noHWButtonLight)
-			flags |= 4;
+			flags |= Common.FLAG_FILTER_NO_HWB_LIGHT;
 		return flags;
 	}
 
@@ -236,7 +238,7 @@ public class FilterSettings
 	 */
 	public boolean isDimEnabled()
 	{
-		return (enabledState & 1) != 0;
+		return (enabledState & Common.FLAG_FILTER_DIM_ENABLED) != 0;
 	}
 
 	/**
@@ -245,22 +247,22 @@ public class FilterSettings
 	public void setDimEnabled(boolean state)
 	{
 		if(state)
-			enabledState |= 1;
+			enabledState |= Common.FLAG_FILTER_DIM_ENABLED;
 		else
-			enabledState &= ~1;
+			enabledState &= ~Common.FLAG_FILTER_DIM_ENABLED;
 	}
 
 	public boolean isColorEnabled()
 	{
-		return (enabledState & 2) != 0;
+		return (enabledState & Common.FLAG_FILTER_COLOR_ENABLED) != 0;
 	}
 
 	public void setColorEnabled(boolean state)
 	{
 		if(state)
-			enabledState |= 2;
+			enabledState |= Common.FLAG_FILTER_COLOR_ENABLED;
 		else
-			enabledState &= ~2;
+			enabledState &= ~Common.FLAG_FILTER_COLOR_ENABLED;
 	}
 
 	public char getTransparency()
@@ -324,8 +326,8 @@ public class FilterSettings
 	public int setColor(int value)
 	{
 		// Check alpha over max transparency
-		if((char)((value >> 24) & 0xFF) > 0x96)
-			color = 0x96000000 | (value & 0xFFFFFF);
+		if(((value >> 24) & 0xFF) > Common.COLOR_ALPHA_MAX)
+			color = Common.COLOR_ALPHA_MAX << 24 | (value & 0xFFFFFF);
 		else
 			color = value;
 		return color;
@@ -342,8 +344,8 @@ public class FilterSettings
 	public int setDefaultColor(int value)
 	{
 		// Check alpha over max transparency
-		if((char)((value >> 24) & 0xFF) > 0x96)
-			defaultColor = 0x96000000 | (value & 0xFFFFFF);
+		if(((value >> 24) & 0xFF) > Common.COLOR_ALPHA_MAX)
+			defaultColor = Common.COLOR_ALPHA_MAX << 24 | (value & 0xFFFFFF);
 		else
 			defaultColor = value;
 		return defaultColor;

@@ -5,6 +5,7 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.os.IBinder;
 
+import com.syvoria.screenfilter.Common;
 import com.syvoria.screenfilter.IFilterService;
 
 import java.lang.reflect.Method;
@@ -26,7 +27,7 @@ public class Util {
 			Class sm = Class.forName("android.os.ServiceManager");
 			Method method = sm.getDeclaredMethod("getService", String.class);
 			service = IFilterService.Stub.asInterface(
-						(IBinder) method.invoke(null, "ScreenFilterService"));
+						(IBinder) method.invoke(null, Common.SERVICE_NAME));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -112,10 +113,10 @@ public class Util {
      * index 0.
      */
     public static int getRGBfromTemperature(int temperature) {
-    	if (temperature > 6600)
-    		temperature = 6600;
-    	else if (temperature < 1000)
-    		temperature = 1000;
+    	if (temperature > Common.TEMPERATURE_MAX)
+    		temperature = Common.TEMPERATURE_MAX;
+    	else if (temperature < Common.TEMPERATURE_MIN)
+    		temperature = Common.TEMPERATURE_MIN;
     	
     	temperature = (temperature / 100) - 10;
     	
@@ -131,7 +132,7 @@ public class Util {
     public static int getTemperatureFromRGB(int colorRGB) {
     	char red = (char) ((colorRGB >> 16) & 0xFF);
     	if (red == 0) {
-    		return 6600;
+    		return Common.TEMPERATURE_MAX;
         } else {
         	int greenMult = Math.min(((((colorRGB >> 8) & 0xFF) * 255) / red), 255);
         	int blueMult = Math.min(((((colorRGB >> 0) & 0xFF) * 255) / red), 255);

@@ -52,15 +52,14 @@ public class ColorView extends View {
 		// pattern.
 		mColorPaint2.setColor(0x00000000);
 		
-		// styleable indices: 0 = border color, 1 = border width, 2 = square size
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorView, defStyle, 0);
-		int value = a.getColor(0, BORDER_COLOR);
+		int value = a.getColor(R.styleable.ColorView_border_color, BORDER_COLOR);
 		mBorderPaint.setColor(value);
 		// Width 0 skips the border in onDraw and leaves the color rects flush with the padding.
-		value = a.getDimensionPixelSize(1, BORDER_WIDTH);
+		value = a.getDimensionPixelSize(R.styleable.ColorView_border_width, BORDER_WIDTH);
 		mBorderWidth = value;
 
-		value = a.getDimensionPixelSize(2, SQUARE_SIZE);
+		value = a.getDimensionPixelSize(R.styleable.ColorView_square_size, SQUARE_SIZE);
 		// The square size must be above 0, since createBitmap rejects a zero-sized bitmap.
 		mPatternPaint.setShader(generatePattern(value));
 		

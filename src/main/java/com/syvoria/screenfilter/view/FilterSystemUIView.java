@@ -16,6 +16,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.syvoria.screenfilter.Common;
+import com.syvoria.screenfilter.FilterXposed;
 import com.syvoria.screenfilter.IFilterService;
 import com.syvoria.screenfilter.ui.ScreenFilterActivity;
 import com.syvoria.screenfilter.util.FilterSettings;
@@ -59,10 +61,10 @@ public class FilterSystemUIView extends View implements IToolboxMaster {
 
 		// This package's resources come from its own package context, while the views are built
 		// with the SystemUI context.
-		Context moduleContext = systemUIContext.createPackageContext("com.syvoria.screenfilter", Context.CONTEXT_RESTRICTED);
+		Context moduleContext = systemUIContext.createPackageContext(Common.PACKAGE_NAME, Context.CONTEXT_RESTRICTED);
 		Resources res = moduleContext.getResources();
 
-		Widgets.Description[] descriptions = Widgets.parseSettings("ICO,0,0,1,0:SLI,-1:TOG,0,1,4");
+		Widgets.Description[] descriptions = Widgets.parseSettings(Common.DEFAULT_TOOLBOX_WIDGETS);
 
 		if (descriptions != null) {
 			mComponents = new IWidget[descriptions.length];
@@ -150,7 +152,7 @@ public class FilterSystemUIView extends View implements IToolboxMaster {
 		ctx.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
 		Intent i = new Intent(Intent.ACTION_MAIN);
-		i.setClassName("com.syvoria.screenfilter", ScreenFilterActivity.class.getName());
+		i.setClassName(Common.PACKAGE_NAME, ScreenFilterActivity.class.getName());
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
@@ -192,26 +194,26 @@ public class FilterSystemUIView extends View implements IToolboxMaster {
 		Resources res = ctx.getResources();
 		View sysUI = (View)getParent();
 		// Child index where the toolbox is inserted.
-		int idx = mType == 3 ? 4 : 1;
+		int idx = mType == FilterXposed.SONY ? 4 : 1;
 		ViewGroup parent = null;
 
 		// From LOLLIPOP on, parent stays null and the throw below runs; initFilter catches it.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-			if (mType == 3) {
+			if (mType == FilterXposed.SONY) {
 				int otherId = res.getIdentifier("tabs_container", "id", "com.android.systemui");
 				parent = (ViewGroup)sysUI.findViewById(otherId);
 			}
 			else {
 				String sub;
-				if (mType == 2) {
+				if (mType == FilterXposed.TABLET) {
 					sub = "notification_scroller";
 				} else {
 					sub = "scroll";
 				}
 				int otherId = res.getIdentifier(sub, "id", "com.android.systemui");
 				View other = sysUI.findViewById(otherId);
-				if (mType == 4 ||
-						(mType == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)) {
+				if (mType == FilterXposed.GEMINI ||
+						(mType == FilterXposed.PHONE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)) {
 					parent = (ViewGroup)other.getParent().getParent();
 				} else {
 					parent = (ViewGroup)other.getParent();
@@ -292,31 +294,31 @@ public class FilterSystemUIView extends View implements IToolboxMaster {
 				return;
 			
 			switch (msg.what) {
-			case 1: // init
+			case Common.MSG_FILTER_HELLO: // init
 				initFilter(ref, msg.getData());
 				break;
 
-			case 2: // enabled state changed
+			case Common.MSG_FILTER_SWITCH: // enabled state changed
 				changeEnabledState(ref, msg.arg1);
 				break;
 
-			case 3: // transparency changed
+			case Common.MSG_FILTER_TRANSPARENCY: // transparency changed
 				changeTransparency(ref, msg.arg1);
 				break;
 
-			case 4: // color changed
+			case Common.MSG_FILTER_COLOR: // color changed
 				changeColor(ref, msg.arg1);
 				break;
 
-			case 5: // full state update
+			case Common.MSG_FILTER_STATE: // full state update
 				updateState(ref, msg.arg1, msg.arg2);
 				break;
 
-			case 6: // settings update
+			case Common.MSG_FILTER_SETTINGS: // settings update
 				updateSettings(ref, msg.getData());
 				break;
 				
-			case 99: // dump view hierarchy
+			case Common.MSG_DUMP_VIEW: // dump view hierarchy
 				dumpViewHierarchy(ref);
 				break;
 			}
@@ -358,8 +360,8 @@ public class FilterSystemUIView extends View implements IToolboxMaster {
 
 		private static void changeEnabledState(FilterSystemUIView ref, int states) {
 			// bit 0: dim filter, bit 1: color filter
-			boolean dimEnabled = (states & 1) != 0;
-			boolean colorEnabled = (states & 2) != 0;
+			boolean dimEnabled = (states & Common.FLAG_FILTER_DIM_ENABLED) != 0;
+			boolean colorEnabled = (states & Common.FLAG_FILTER_COLOR_ENABLED) != 0;
 
 			// Widgets are notified only on change. A dim change also recomputes visibility.
 			if (ref.mDimEnabled != dimEnabled) {

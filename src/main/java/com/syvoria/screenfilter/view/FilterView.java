@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.syvoria.screenfilter.Common;
 import com.syvoria.screenfilter.util.ARGB;
 import com.syvoria.screenfilter.util.Alpha;
 import com.syvoria.screenfilter.util.FilterSettings;
@@ -177,13 +178,13 @@ public class FilterView extends View
 					2015, 
 					flags, PixelFormat.TRANSLUCENT);
 			mParams.gravity = Gravity.TOP | Gravity.BOTTOM | Gravity.LEFT | Gravity.RIGHT;
-			mParams.setTitle("ScreenFilterWindow");
+			mParams.setTitle(Common.WINDOW_NAME);
 			
 			// add the overlay
 			mWindowManager.addView(mFilterView, mParams);
 			
 			// setup the service for incoming requests
-			ApplicationInfo app = uiContext.getPackageManager().getApplicationInfo("com.syvoria.screenfilter", PackageManager.GET_META_DATA);
+			ApplicationInfo app = uiContext.getPackageManager().getApplicationInfo(Common.PACKAGE_NAME, PackageManager.GET_META_DATA);
 			// The messenger's handler holds the view weakly, and it is registered together with
 			// the app's uid.
 			Util.getService().setupService(new Messenger(new FilterHandler(mFilterView)), app.uid);
@@ -222,22 +223,22 @@ public class FilterView extends View
 			FilterView ref = mRef.get();
 			if(ref != null) {
 				switch(msg.what) {
-				case 1: // initialise
+				case Common.MSG_FILTER_HELLO: // initialise
 					initFilter(ref, msg.getData());
 					break;
-				case 2: // change enabled state
+				case Common.MSG_FILTER_SWITCH: // change enabled state
 					changeEnabledState(ref, msg.arg1);
 					break;
-				case 3: // change transparency
+				case Common.MSG_FILTER_TRANSPARENCY: // change transparency
 					changeTransparency(ref, msg.arg1, msg.arg2 != 0);
 					break;
-				case 4: // change color
+				case Common.MSG_FILTER_COLOR: // change color
 					changeColor(ref, msg.arg1, msg.arg2 != 0);
 					break;
-				case 5: // update state
+				case Common.MSG_FILTER_STATE: // update state
 					updateState(ref, msg.arg1, msg.arg2);
 					break;
-				case 6: // update settings
+				case Common.MSG_FILTER_SETTINGS: // update settings
 					updateSettings(ref, msg.arg1);
 					break;
 				default:
@@ -274,8 +275,8 @@ public class FilterView extends View
 		private static void changeEnabledState(FilterView ref, int state) 
 		{
 			// Bit 1 enables dim and bit 2 enables color, so a state of 3 enables both.
-			ref.mDim.setEnabled((state & 1) != 0);
-			ref.mColor.setEnabled((state & 2) != 0);
+			ref.mDim.setEnabled((state & Common.FLAG_FILTER_DIM_ENABLED) != 0);
+			ref.mColor.setEnabled((state & Common.FLAG_FILTER_COLOR_ENABLED) != 0);
 			ref.updateLayout();
 			ref.myPostInvalidate();
 		}
@@ -309,8 +310,8 @@ public class FilterView extends View
 		 */
 		private static void updateState(FilterView ref, int state, int color) 
 		{
-			ref.mDim.setEnabled((state & 1) != 0);
-			ref.mColor.setEnabled((state & 2) != 0);
+			ref.mDim.setEnabled((state & Common.FLAG_FILTER_DIM_ENABLED) != 0);
+			ref.mColor.setEnabled((state & Common.FLAG_FILTER_COLOR_ENABLED) != 0);
 			// State packs the enabled bits in bits 0-1 and the transparency in bits 8-15. For
 			// example, 0x6403 enables both with transparency 100, giving dim alpha 155.
 			ref.mDim.setTarget((char)(255 - ((state >> 8) & 0xFF)), false);
@@ -328,7 +329,7 @@ public class FilterView extends View
 		{
 			// Only bit 4 is read here. This changes the window layout only, so no redraw is
 			// posted.
-			ref.mNoHWButtonLight = (state & 4) != 0;
+			ref.mNoHWButtonLight = (state & Common.FLAG_FILTER_NO_HWB_LIGHT) != 0;
 			ref.updateLayout();
 		}
 	}

@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.syvoria.screenfilter.Common;
+
 @SuppressLint("ClickableViewAccessibility")
 public class ToolboxView extends LinearLayout implements IToolboxSlave 
 {
@@ -29,8 +31,8 @@ public class ToolboxView extends LinearLayout implements IToolboxSlave
 	@Override
 	public void changeSettings(int state, int background, int color) 
 	{
-		// bit 0x80 toggles the toolbox background
-		boolean hasBG = (state & 0x80) != 0;
+		// bit 0x80 turns the toolbox background on
+		boolean hasBG = (state & Common.FLAG_FILTER_TOOLBOX_BG) != 0;
 		// Only bit 0x80 of the state is read, and the widget color is not used here.
 		setBackgroundColor(hasBG ? background : Color.TRANSPARENT);
 	}

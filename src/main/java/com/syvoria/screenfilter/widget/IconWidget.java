@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.syvoria.screenfilter.Common;
 import com.syvoria.screenfilter.R;
 import com.syvoria.screenfilter.view.IToolboxMaster;
 
@@ -133,7 +134,7 @@ public class IconWidget extends View implements IWidget {
 	public void changeSettings(int flags, int bgColor, int tintColor) {
 		// Bit 0x100 of flags turns tinting with tintColor on. mDrawable is set in init, so init
 		// must run first.
-		if ((flags & 0x100) != 0)
+		if ((flags & Common.FLAG_FILTER_TOOLBOX_TINT) != 0)
 			mDrawable.setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY);
 		else
 			mDrawable.setColorFilter(null);

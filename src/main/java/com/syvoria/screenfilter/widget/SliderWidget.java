@@ -9,6 +9,7 @@ import android.os.Build;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
+import com.syvoria.screenfilter.Common;
 import com.syvoria.screenfilter.util.Util;
 import com.syvoria.screenfilter.view.IToolboxMaster;
 
@@ -132,7 +133,7 @@ public class SliderWidget extends SeekBar implements SeekBar.OnSeekBarChangeList
 		if (Build.VERSION.SDK_INT > 15)
 			thumb = this.getThumb();
 
-		if ((flags & 0x100) != 0) {
+		if ((flags & Common.FLAG_FILTER_TOOLBOX_TINT) != 0) {
 			ColorFilter filter = Util.getColorFilter(tintColor);
 			if (background != null)
 				background.setColorFilter(filter);

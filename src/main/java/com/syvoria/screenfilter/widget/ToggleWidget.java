@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ToggleButton;
 
+import com.syvoria.screenfilter.Common;
 import com.syvoria.screenfilter.R;
 import com.syvoria.screenfilter.view.IToolboxMaster;
 
@@ -116,7 +117,7 @@ public class ToggleWidget extends ToggleButton implements View.OnClickListener, 
 	@Override
 	public void changeSettings(int flags, int bgColor, int tintColor) {
 		Drawable background = this.getBackground();
-		if ((flags & 0x100) != 0) {
+		if ((flags & Common.FLAG_FILTER_TOOLBOX_TINT) != 0) {
 			if (background != null)
 				background.setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY);
 			this.setTextColor(tintColor);
