@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syvoria.screenfilter.Common;
 import com.syvoria.screenfilter.IFilterService;
 import com.syvoria.screenfilter.R;
 import com.syvoria.screenfilter.util.Util;
@@ -25,7 +26,7 @@ public class AboutFragment extends Fragment {
 
 		// Get version
 		String version = getActivity().getString(R.string.app_name) + " "
-				+ "1.5.2";
+				+ Common.VERSION_NAME;
 		// With no service, or if the remote call fails, the title shows only the app's own
 		// version.
 		IFilterService service = Util.getService();
@@ -34,7 +35,7 @@ public class AboutFragment extends Fragment {
 				String serviceVersion = service.getVersion();
 				// The service version is appended in parentheses only when it differs from the
 				// app's version.
-				if (!"1.5.2".equals(serviceVersion)) {
+				if (!Common.VERSION_NAME.equals(serviceVersion)) {
 					version += " (" + serviceVersion + ")";
 				}
 			} catch (RemoteException e) {

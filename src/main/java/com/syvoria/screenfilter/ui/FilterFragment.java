@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.syvoria.screenfilter.Common;
 import com.syvoria.screenfilter.R;
 import com.syvoria.screenfilter.util.FilterSettings;
 import com.syvoria.screenfilter.util.Util;
@@ -70,7 +71,7 @@ public class FilterFragment extends BaseFragment
 		tvMax = (TextView) v.findViewById(R.id.tvMax);
 
 		// Color intensity (alpha of the filter color): 0 to 150
-		sbColorIntensity.setMax(150);
+		sbColorIntensity.setMax(Common.COLOR_ALPHA_MAX);
 
 		mSettings = mCallback.getSettings();
 		// Set before refreshSettings, because every refresh method does nothing until this flag is
@@ -120,7 +121,7 @@ public class FilterFragment extends BaseFragment
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.cvSetColor: // Color selection
-			ColorPickerDialog.display(getActivity(), 1,
+			ColorPickerDialog.display(getActivity(), Common.COLOR_FILTER,
 					ColorPickerDialog.ColorType.FILTER, mSettings.getColor());
 			break;
 			
@@ -157,7 +158,7 @@ public class FilterFragment extends BaseFragment
 			// default button state follows it.
 			if (alpha != mSettings.getDefaultTransparency()) {
 				mSettings.setDefaultTransparency(alpha);
-				mCallback.getPrefs().edit().putInt("alpha", alpha).apply();
+				mCallback.getPrefs().edit().putInt(Common.SETTING_TRANSPARENCY, alpha).apply();
 				mCallback.saveFilterTransparency();
 			}
 			break;
@@ -166,7 +167,7 @@ public class FilterFragment extends BaseFragment
 			int color = mSettings.getColor();
 			if (color != mSettings.getDefaultColor()) {
 				mSettings.setDefaultColor(color);
-				mCallback.getPrefs().edit().putInt("color", color).apply();
+				mCallback.getPrefs().edit().putInt(Common.SETTING_COLOR, color).apply();
 				mCallback.saveFilterColor();
 			}
 			break;

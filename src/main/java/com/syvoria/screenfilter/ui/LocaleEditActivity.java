@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.syvoria.screenfilter.Common;
 import com.syvoria.screenfilter.R;
 import com.syvoria.screenfilter.adapter.SimpleSpinnerAdapter;
 import com.syvoria.screenfilter.util.BundleUtil;
@@ -88,14 +89,14 @@ public class LocaleEditActivity extends Activity implements View.OnClickListener
 		sDim.setAdapter(new StateAdapter(this));
 		sColor.setAdapter(new StateAdapter(this));
 
-		final SharedPreferences prefs = getSharedPreferences("com.syvoria.screenfilter_preferences", Context.MODE_PRIVATE); //$NON-NLS-1$
-		int max = prefs.getInt("maxAlpha", 200); //$NON-NLS-1$
-		mMin = prefs.getInt("minAlpha", 50); //$NON-NLS-1$
+		final SharedPreferences prefs = getSharedPreferences(Common.PREFERENCE_FILE, Context.MODE_PRIVATE);
+		int max = prefs.getInt(Common.SETTING_MAX_TRANSPARENCY, Common.DEFAULT_MAX_TRANSPARENCY);
+		mMin = prefs.getInt(Common.SETTING_MIN_TRANSPARENCY, Common.DEFAULT_MIN_TRANSPARENCY);
 
 		// Clamp to 5..255 and then max to mMin..255. For example, prefs min 50 and max 200 give a
 		// seek bar range of 0..150.
-		if (mMin < 5) {
-			mMin = 5;
+		if (mMin < Common.TRANSPARENCY_LOWEST) {
+			mMin = Common.TRANSPARENCY_LOWEST;
 		} else if (mMin > 255) {
 			mMin = 255;
 		}
@@ -108,7 +109,7 @@ public class LocaleEditActivity extends Activity implements View.OnClickListener
 
 		sbTransparency.setMax(max - mMin);
 		// Colour intensity is the alpha byte of mColor, capped here at 150.
-		sbColorIntensity.setMax(150);
+		sbColorIntensity.setMax(Common.COLOR_ALPHA_MAX);
 
 		// Prefs and the intent bundle are read only on a fresh start. On recreation only mColor
 		// must be restored by hand.
@@ -124,16 +125,16 @@ public class LocaleEditActivity extends Activity implements View.OnClickListener
 	 * bundle. A stored custom value also turns on its checkbox.
 	 */
 	private void firstStartInit(final SharedPreferences prefs, int max) {
-		int value = prefs.getInt("alpha", 125); //$NON-NLS-1$
-		int color = prefs.getInt("color", 0); //$NON-NLS-1$
+		int value = prefs.getInt(Common.SETTING_TRANSPARENCY, Common.DEFAULT_TRANSPARENCY);
+		int color = prefs.getInt(Common.SETTING_COLOR, Common.DEFAULT_COLOR);
 		final Bundle b = getIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE"); //$NON-NLS-1$
 
 		if (b != null) {
-			final Integer dim_state = BundleUtil.getInt(b, "FILTER_DIM", false); //$NON-NLS-1$
-			Integer color_state = BundleUtil.getInt(b, "FILTER_COLOR", false); //$NON-NLS-1$
-			final Boolean link_state = BundleUtil.getBoolean(b, "FILTER_LINK"); //$NON-NLS-1$
-			final Integer dim_value = BundleUtil.getInt(b, "TRANSPARENCY", false); //$NON-NLS-1$
-			final Integer color_value = BundleUtil.getInt(b, "COLOR", false); //$NON-NLS-1$
+			final Integer dim_state = BundleUtil.getInt(b, Common.BUNDLE_EXTRA_FILTER_DIM, false);
+			Integer color_state = BundleUtil.getInt(b, Common.BUNDLE_EXTRA_FILTER_COLOR, false);
+			final Boolean link_state = BundleUtil.getBoolean(b, Common.BUNDLE_EXTRA_FILTER_LINK);
+			final Integer dim_value = BundleUtil.getInt(b, Common.BUNDLE_EXTRA_TRANSPARENCY, false);
+			final Integer color_value = BundleUtil.getInt(b, Common.BUNDLE_EXTRA_COLOR, false);
 
 			if (dim_state != null) {
 				final int position = StateAdapter.stateToPosition(dim_state);
@@ -255,7 +256,7 @@ public class LocaleEditActivity extends Activity implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.cvSetColor:
 			// Request id 4 is the one onColorChanged checks for.
-			ColorPickerDialog.display(this, 4, ColorPickerDialog.ColorType.FILTER, mColor);
+			ColorPickerDialog.display(this, Common.COLOR_FILTER_LOCALE, ColorPickerDialog.ColorType.FILTER, mColor);
 			break;
 		}
 	}
@@ -283,7 +284,7 @@ public class LocaleEditActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onColorChanged(final int id, final int color) {
-		if (id == 4) {
+		if (id == Common.COLOR_FILTER_LOCALE) {
 			// The picker's alpha is dropped, because intensity comes only from the seek bar.
 			mColor = (color & 0x00ffffff) | (sbColorIntensity.getProgress() << 24);
 			tvColor.setText(Util.generateRGBString(color));
@@ -416,28 +417,28 @@ public class LocaleEditActivity extends Activity implements View.OnClickListener
 		final int colorState = (int) sColor.getSelectedItemId();
 
 		if (dimState != -1) {
-			resultBundle.putInt("FILTER_DIM", dimState); //$NON-NLS-1$
+			resultBundle.putInt(Common.BUNDLE_EXTRA_FILTER_DIM, dimState);
 
 			if (dimState > 0 && cbCustomDim.isChecked()) {
 				final int transparency = sbTransparency.getProgress() + mMin;
-				resultBundle.putInt("TRANSPARENCY", transparency); //$NON-NLS-1$
+				resultBundle.putInt(Common.BUNDLE_EXTRA_TRANSPARENCY, transparency);
 			}
 		}
 
 		if (colorState != -1) {
-			resultBundle.putInt("FILTER_COLOR", colorState); //$NON-NLS-1$
+			resultBundle.putInt(Common.BUNDLE_EXTRA_FILTER_COLOR, colorState);
 
 			if (colorState > 0 && cbCustomColor.isChecked()) {
-				resultBundle.putInt("COLOR", mColor); //$NON-NLS-1$
+				resultBundle.putInt(Common.BUNDLE_EXTRA_COLOR, mColor);
 			}
 
 			if (cbLinkState.isChecked()) {
-				resultBundle.putBoolean("FILTER_LINK", true); //$NON-NLS-1$
+				resultBundle.putBoolean(Common.BUNDLE_EXTRA_FILTER_LINK, true);
 			}
 		}
 
 		// Version of the bundle format.
-		resultBundle.putInt("VERSION", 2); //$NON-NLS-1$
+		resultBundle.putInt(Common.BUNDLE_EXTRA_VERSION, Common.INTENT_VERSION);
 
 		return resultBundle;
 	}
@@ -494,13 +495,13 @@ public class LocaleEditActivity extends Activity implements View.OnClickListener
 		String result;
 
 		switch (state) {
-		case 0:
+		case Common.BUNDLE_VALUE_DISABLE:
 			result = dis;
 			break;
-		case 1:
+		case Common.BUNDLE_VALUE_ENABLE:
 			result = en;
 			break;
-		case 2:
+		case Common.BUNDLE_VALUE_TOGGLE:
 			result = tog;
 			break;
 		default:

@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.edmodo.rangebar.RangeBar;
+import com.syvoria.screenfilter.Common;
 import com.syvoria.screenfilter.R;
 import com.syvoria.screenfilter.view.FilterPreviewView;
 
@@ -89,8 +90,8 @@ public class RangeDialog extends DialogFragment implements View.OnClickListener,
 		mPreviewMax.setDimEnabled(true);
 		mRange.setTickCount(251);
 		// The range bar indices start at the lowest allowed alpha value (5)
-		min -= 5;
-		max -= 5;
+		min -= Common.TRANSPARENCY_LOWEST;
+		max -= Common.TRANSPARENCY_LOWEST;
 		// Thumbs take indices, not alpha: the defaults 40 and 255 become indices 35 and 250.
 		mRange.setThumbIndices(min, max);
 		
@@ -108,8 +109,8 @@ public class RangeDialog extends DialogFragment implements View.OnClickListener,
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Convert indices back to alpha (+5) so saved state uses the same units as the arguments.
-		outState.putInt(BUNDLE_MIN, mRange.getLeftIndex() + 5);
-		outState.putInt(BUNDLE_MAX, mRange.getRightIndex() + 5);
+		outState.putInt(BUNDLE_MIN, mRange.getLeftIndex() + Common.TRANSPARENCY_LOWEST);
+		outState.putInt(BUNDLE_MAX, mRange.getRightIndex() + Common.TRANSPARENCY_LOWEST);
 		outState.putBoolean(BUNDLE_ACKNOWLEDGED, mCbAgree.isChecked());
 	}
 
@@ -141,8 +142,8 @@ public class RangeDialog extends DialogFragment implements View.OnClickListener,
 	 * Takes range bar indices. For example, index 35 becomes alpha 40 and a preview dim of 215.
 	 */
 	private void updateUI(int minVal, int maxVal) {
-		char min = checkValue(minVal + 5);
-		char max = checkValue(maxVal + 5);
+		char min = checkValue(minVal + Common.TRANSPARENCY_LOWEST);
+		char max = checkValue(maxVal + Common.TRANSPARENCY_LOWEST);
 		
 		// The preview dim is the inverse of alpha, so alpha 40 gives a dim of 215.
 		mPreviewMin.setFilterDim((char)(255 - min));
@@ -154,13 +155,13 @@ public class RangeDialog extends DialogFragment implements View.OnClickListener,
 		mMax = max;
 		
 		// A minimum below 40 requires the user to acknowledge the warning
-		if (min < 40 && !mWarn) {
+		if (min < Common.TRANSPARENCY_WARNING && !mWarn) {
 			mCbAgree.setEnabled(true);
 			mCbAgree.setChecked(false);
 			updateOkButtonState();
 			mWarn = true;
 		}
-		else if (min >= 40 && mWarn) {
+		else if (min >= Common.TRANSPARENCY_WARNING && mWarn) {
 			mCbAgree.setEnabled(false);
 			mCbAgree.setChecked(false);
 			updateOkButtonState();
@@ -179,8 +180,8 @@ public class RangeDialog extends DialogFragment implements View.OnClickListener,
 	 * Clamps to the alpha range 5..255. For example, 2 becomes 5 and 300 becomes 255.
 	 */
 	private char checkValue(int i) {
-		if (i < 5)
-			i = 5;
+		if (i < Common.TRANSPARENCY_LOWEST)
+			i = Common.TRANSPARENCY_LOWEST;
 		if (i > 255)
 			i = 255;
 		return (char)i;

@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.syvoria.screenfilter.Common;
 import com.syvoria.screenfilter.IFilterService;
 import com.syvoria.screenfilter.R;
 import com.syvoria.screenfilter.util.FilterSettings;
@@ -65,7 +66,7 @@ public class ScreenFilterActivity extends Activity implements
 		mViewPager = (ViewPager)findViewById(R.id.pager);
 		
 		mPrefs = getSharedPreferences(
-				"com.syvoria.screenfilter_preferences", MODE_PRIVATE);
+				Common.PREFERENCE_FILE, MODE_PRIVATE);
 		mSettings = new FilterSettings();
 		if (savedInstanceState != null)
 			mSettings.readFromBundle(savedInstanceState);
@@ -78,7 +79,7 @@ public class ScreenFilterActivity extends Activity implements
 			try {
 				// Only this exact version string is accepted. Any other leaves the settings marked
 				// failed.
-				if (!"1.5.2".equals(mFilterService.getVersion()))
+				if (!Common.VERSION_NAME.equals(mFilterService.getVersion()))
 					tvErrorMsg.setText(R.string.wrong_version);
 				else if (mFilterService.isServiceSetup()) {
 					mHandler = new UIHandler(this);
@@ -195,11 +196,11 @@ public class ScreenFilterActivity extends Activity implements
 		// Only the bound that changed is written to preferences. mSettings is not touched here;
 		// only updateState() sets min and max.
 		if (min != mSettings.getMin()) {
-			mPrefs.edit().putInt("minAlpha", min).apply();
+			mPrefs.edit().putInt(Common.SETTING_MIN_TRANSPARENCY, min).apply();
 			changed = true;
 		}
 		if (max != mSettings.getMax()) {
-			mPrefs.edit().putInt("maxAlpha", max).apply();
+			mPrefs.edit().putInt(Common.SETTING_MAX_TRANSPARENCY, max).apply();
 			changed = true;
 		}
 		if (changed)
@@ -209,7 +210,7 @@ public class ScreenFilterActivity extends Activity implements
 	@Override
 	public void onColorChanged(int id, int color) {
 		switch (id) {
-		case 1: // filter color
+		case Common.COLOR_FILTER: // filter color
 			// Only the RGB parts are compared and replaced; the current alpha byte is kept. For
 			// example, current 0x80112233 with picked 0xFF445566 sends 0x80445566.
 			int color1 = mSettings.getColor() & 0x00FFFFFF;
@@ -220,22 +221,22 @@ public class ScreenFilterActivity extends Activity implements
 			}
 			break;
 		
-		case 2: // toolbox background color
+		case Common.COLOR_TOOLBOX_BG: // toolbox background color
 			// Update local settings, refresh the UI, persist, then push all settings to the
 			// service.
 			if (mSettings.getToolboxBGColor() != color) {
 				mSettings.setToolboxBGColor(color);
 				getSettingsFragment().refreshSettings();
-				mPrefs.edit().putInt("toolboxBackground", color).apply();
+				mPrefs.edit().putInt(Common.SETTING_TOOLBOX_BG, color).apply();
 				updateFilterSettings();
 			}
 			break;
 		
-		case 3: // toolbox tint color
+		case Common.COLOR_TOOLBOX_TINT: // toolbox tint color
 			if (mSettings.getToolboxTintColor() != color) {
 				mSettings.setToolboxTintColor(color);
 				getSettingsFragment().refreshSettings();
-				mPrefs.edit().putInt("toolboxTintColor", color).apply();
+				mPrefs.edit().putInt(Common.SETTING_TOOLBOX_TINT, color).apply();
 				updateFilterSettings();
 			}
 			break;
@@ -387,11 +388,11 @@ public class ScreenFilterActivity extends Activity implements
 	private void checkFirstRun() {
 		// A missing key reads as 1.3.3, which compares equal. Help is shown only when the stored
 		// value is older than 1.3.3.
-		String ver = mPrefs.getString("lastHelp", "1.3.3");
-		if (VersionComparator.compare("1.3.3", ver) > 0) {
+		String ver = mPrefs.getString(Common.SETTING_LAST_HELP, Common.DEFAULT_LAST_HELP);
+		if (VersionComparator.compare(Common.DEFAULT_LAST_HELP, ver) > 0) {
 			HelpDialog.display(this);
 			// commit() writes synchronously, so the marker is stored before continuing.
-			mPrefs.edit().putString("lastHelp", "1.5.2").commit();
+			mPrefs.edit().putString(Common.SETTING_LAST_HELP, Common.VERSION_NAME).commit();
 		}
 	}
 	
@@ -480,27 +481,27 @@ public class ScreenFilterActivity extends Activity implements
 			ScreenFilterActivity ref = mRef.get();
 			if (ref != null) {
 				switch (msg.what) {
-				case 1:
+				case Common.MSG_FILTER_HELLO:
 					initFilter(ref, msg.getData());
 					break;
 
-				case 2:
+				case Common.MSG_FILTER_SWITCH:
 					changeEnabledState(ref, msg.arg1);
 					break;
 
-				case 3:
+				case Common.MSG_FILTER_TRANSPARENCY:
 					changeTransparency(ref, msg.arg1);
 					break;
 
-				case 4:
+				case Common.MSG_FILTER_COLOR:
 					changeColor(ref, msg.arg1);
 					break;
 
-				case 5:
+				case Common.MSG_FILTER_STATE:
 					updateState(ref, msg.arg1, msg.arg2);
 					break;
 
-				case 7:
+				case Common.MSG_FILTER_DEFAULTS:
 					updateDefaults(ref, msg.arg1, msg.arg2);
 					break;
 				}

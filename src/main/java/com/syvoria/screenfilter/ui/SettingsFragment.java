@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syvoria.screenfilter.Common;
 import com.syvoria.screenfilter.R;
 import com.syvoria.screenfilter.util.FilterSettings;
 import com.syvoria.screenfilter.view.ColorView;
@@ -65,7 +66,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         // The debug flag is kept only in preferences, defaults to true, and takes effect after a
         // reboot. Its listener is set here once, so it stays usable even after onFailure().
-        boolean debugLog = mCallback.getPrefs().getBoolean("debugLog", true);
+        boolean debugLog = mCallback.getPrefs().getBoolean(Common.SETTING_DEBUG_LOG, Common.DEFAULT_DEBUG_LOG);
         cbDebugLog.setChecked(debugLog);
         cbDebugLog.setOnCheckedChangeListener(this);
         bDumpViewHierarchy.setOnClickListener(this);
@@ -97,7 +98,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.cbDebugLog:
                 Toast.makeText(getActivity(), R.string.please_reboot, Toast.LENGTH_SHORT).show();
-                mCallback.getPrefs().edit().putBoolean("debugLog", isChecked).apply();
+                mCallback.getPrefs().edit().putBoolean(Common.SETTING_DEBUG_LOG, isChecked).apply();
                 break;
         }
     }
@@ -108,10 +109,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             case R.id.cvToolboxBG:
                 // Request codes 2 and 3 tell which color a picker result belongs to. The
                 // background color allows alpha (ARGB); the tint is RGB only.
-                ColorPickerDialog.display(getActivity(), 2, ColorPickerDialog.ColorType.ARGB, mSettings.getToolboxBGColor());
+                ColorPickerDialog.display(getActivity(), Common.COLOR_TOOLBOX_BG, ColorPickerDialog.ColorType.ARGB, mSettings.getToolboxBGColor());
                 break;
             case R.id.cvToolboxTint:
-                ColorPickerDialog.display(getActivity(), 3, ColorPickerDialog.ColorType.RGB, mSettings.getToolboxTintColor());
+                ColorPickerDialog.display(getActivity(), Common.COLOR_TOOLBOX_TINT, ColorPickerDialog.ColorType.RGB, mSettings.getToolboxTintColor());
                 break;
             case R.id.bDumpViewHierarchy:
                 mCallback.dumpViewHierarchy();
@@ -126,7 +127,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private void updateToolboxVisibility(boolean isChecked, boolean fromUser) {
         if (fromUser) {
             mSettings.setToolboxVisible(isChecked);
-            mCallback.getPrefs().edit().putBoolean("toolbox", isChecked).apply();
+            mCallback.getPrefs().edit().putBoolean(Common.SETTING_TOOLBOX, isChecked).apply();
             mCallback.updateFilterSettings();
         }
         cbHideInactive.setEnabled(isChecked);
@@ -140,7 +141,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     private void updateToolboxHideInactive(boolean isChecked) {
         mSettings.setToolboxHideInactive(isChecked);
-        mCallback.getPrefs().edit().putBoolean("toolboxHideInactive", isChecked).apply();
+        mCallback.getPrefs().edit().putBoolean(Common.SETTING_TOOLBOX_HIDE, isChecked).apply();
         mCallback.updateFilterSettings();
     }
 
@@ -150,7 +151,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // written.
         if (mSettings.isToolboxTransparent() == isChecked) {
             mSettings.setToolboxTransparent(!isChecked);
-            mCallback.getPrefs().edit().putBoolean("toolboxTransparent", !isChecked).apply();
+            mCallback.getPrefs().edit().putBoolean(Common.SETTING_TOOLBOX_NO_BG, !isChecked).apply();
             mCallback.updateFilterSettings();
             cvToolboxBG.setEnabled(isChecked);
         }
@@ -159,7 +160,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private void updateToolboxTint(boolean isChecked) {
         if (mSettings.isToolboxTintActive() != isChecked) {
             mSettings.setToolboxTintActive(isChecked);
-            mCallback.getPrefs().edit().putBoolean("toolboxTintActive", isChecked).apply();
+            mCallback.getPrefs().edit().putBoolean(Common.SETTING_TOOLBOX_TINT_A, isChecked).apply();
             mCallback.updateFilterSettings();
             cvToolboxTint.setEnabled(isChecked);
         }
@@ -169,7 +170,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         if (mSettings.isNoHWButtonLight() != isChecked) {
             mSettings.setNoHWButtonLight(isChecked);
             // The key "hwButtonLight" holds the NoHWButtonLight value.
-            mCallback.getPrefs().edit().putBoolean("hwButtonLight", isChecked).apply();
+            mCallback.getPrefs().edit().putBoolean(Common.SETTING_NO_HWB_LIGHT, isChecked).apply();
             mCallback.updateFilterSettings();
         }
     }

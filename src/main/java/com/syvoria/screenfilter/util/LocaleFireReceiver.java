@@ -8,6 +8,7 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.syvoria.screenfilter.Common;
 import com.syvoria.screenfilter.IFilterService;
 import com.syvoria.screenfilter.R;
 
@@ -58,16 +59,16 @@ public class LocaleFireReceiver extends BroadcastReceiver
 			// Each handled case returns, so only unknown actions reach the log below.
 			switch(action)
 			{
-				case "com.syvoria.screenfilter.action.ENABLE":
+				case Common.INTENT_ENABLE:
 					// Enable action.
 					processSimpleIntent(intent.getExtras(), true, false);
 					return;
-				case "com.syvoria.screenfilter.action.DISABLE":
+				case Common.INTENT_DISABLE:
 					// Disable action.
 					processSimpleIntent(intent.getExtras(), false, true);
 					return;
 				// Passing enable and disable together builds the toggle bits.
-				case "com.syvoria.screenfilter.action.TOGGLE":
+				case Common.INTENT_TOGGLE:
 					// Toggle action.
 					processSimpleIntent(intent.getExtras(), true, true);
 					return;
@@ -76,9 +77,9 @@ public class LocaleFireReceiver extends BroadcastReceiver
 
 					// Only VERSION == 2 takes the v2 path. A missing VERSION or any other number
 					// is treated as v1.
-					Integer bundleVersion = BundleUtil.getInt(locale_bundle, "VERSION", false);
+					Integer bundleVersion = BundleUtil.getInt(locale_bundle, Common.BUNDLE_EXTRA_VERSION, false);
 
-					if(bundleVersion != null && bundleVersion == 2)
+					if(bundleVersion != null && bundleVersion == Common.INTENT_VERSION)
 						// v2
 						processIntentV2(locale_bundle);
 					else
@@ -121,8 +122,8 @@ public class LocaleFireReceiver extends BroadcastReceiver
 
 	private static void processSimpleIntent(Bundle bundle, boolean enable, boolean disable)
 	{
-		boolean f_dim = BundleUtil.getBoolean(bundle, "FILTER_DIM");
-		boolean f_color = BundleUtil.getBoolean(bundle, "FILTER_COLOR");
+		boolean f_dim = BundleUtil.getBoolean(bundle, Common.BUNDLE_EXTRA_FILTER_DIM);
+		boolean f_color = BundleUtil.getBoolean(bundle, Common.BUNDLE_EXTRA_FILTER_COLOR);
 		char flag = 0;
 		Integer transparency = null;
 		Integer color = null;
@@ -135,7 +136,7 @@ public class LocaleFireReceiver extends BroadcastReceiver
 				if(enable)
 				{
 					flag |= FLAG_ENABLE_DIM;
-					transparency = BundleUtil.getInt(bundle, "TRANSPARENCY", false);
+					transparency = BundleUtil.getInt(bundle, Common.BUNDLE_EXTRA_TRANSPARENCY, false);
 				}
 				if(disable)
 					flag |= FLAG_DISABLE_DIM;
@@ -145,7 +146,7 @@ public class LocaleFireReceiver extends BroadcastReceiver
 				if(enable)
 				{
 					flag |= FLAG_ENABLE_COLOR;
-					color = BundleUtil.getInt(bundle, "COLOR", false);
+					color = BundleUtil.getInt(bundle, Common.BUNDLE_EXTRA_COLOR, false);
 				}
 				if(disable)
 					flag |= FLAG_DISABLE_COLOR;
@@ -165,8 +166,8 @@ public class LocaleFireReceiver extends BroadcastReceiver
 
 	private static void processIntentV2(Bundle v2)
 	{
-		Integer f_dim = BundleUtil.getInt(v2, "FILTER_DIM", false);
-		Integer f_color = BundleUtil.getInt(v2, "FILTER_COLOR", false);
+		Integer f_dim = BundleUtil.getInt(v2, Common.BUNDLE_EXTRA_FILTER_DIM, false);
+		Integer f_color = BundleUtil.getInt(v2, Common.BUNDLE_EXTRA_FILTER_COLOR, false);
 		char flag = 0;
 		Integer transparency = null;
 		Integer color = null;
@@ -176,20 +177,20 @@ public class LocaleFireReceiver extends BroadcastReceiver
 		{
 			switch(f_dim)
 			{
-				case 2:
+				case Common.BUNDLE_VALUE_TOGGLE:
 					flag |= FLAG_TOGGLE_DIM;
 					canSet = true;
 					break;
-				case 1:
+				case Common.BUNDLE_VALUE_ENABLE:
 					flag |= FLAG_ENABLE_DIM;
 					canSet = true;
 					break;
-				case 0:
+				case Common.BUNDLE_VALUE_DISABLE:
 					flag |= FLAG_DISABLE_DIM;
 					break;
 			}
 			if(canSet)
-				transparency = BundleUtil.getInt(v2, "TRANSPARENCY", false);
+				transparency = BundleUtil.getInt(v2, Common.BUNDLE_EXTRA_TRANSPARENCY, false);
 		}
 		// Reset here so the dim case does not cause COLOR to be read.
 		canSet = false;
@@ -197,24 +198,24 @@ public class LocaleFireReceiver extends BroadcastReceiver
 		{
 			switch(f_color)
 			{
-				case 2:
+				case Common.BUNDLE_VALUE_TOGGLE:
 					flag |= FLAG_TOGGLE_COLOR;
 					canSet = true;
 					// FILTER_LINK is read only for a color toggle. It takes effect in sendtoFilter
 					// only when dim is also toggled.
-					if(v2 != null && v2.getBoolean("FILTER_LINK", false))
+					if(v2 != null && v2.getBoolean(Common.BUNDLE_EXTRA_FILTER_LINK, false))
 						flag |= FLAG_LINK_FILTERS;
 					break;
-				case 1:
+				case Common.BUNDLE_VALUE_ENABLE:
 					flag |= FLAG_ENABLE_COLOR;
 					canSet = true;
 					break;
-				case 0:
+				case Common.BUNDLE_VALUE_DISABLE:
 					flag |= FLAG_DISABLE_COLOR;
 					break;
 			}
 			if(canSet)
-				color = BundleUtil.getInt(v2, "COLOR", false);
+				color = BundleUtil.getInt(v2, Common.BUNDLE_EXTRA_COLOR, false);
 		}
 		sendtoFilter(flag, transparency, color, null);
 	}
@@ -227,10 +228,10 @@ public class LocaleFireReceiver extends BroadcastReceiver
 		if(state != null)
 		{
 			// Any state other than 0 or 2 means enable.
-			if(state == 2)
+			if(state == Common.BUNDLE_VALUE_TOGGLE)
 				// Toggle
 				flag |= FLAG_TOGGLE_DIM;
-			else if(state == 0)
+			else if(state == Common.BUNDLE_VALUE_DISABLE)
 				// Disable
 				flag |= FLAG_DISABLE_DIM;
 			else
@@ -275,7 +276,7 @@ public class LocaleFireReceiver extends BroadcastReceiver
 		try
 		{
 			// Check version
-			if(!"1.5.2".equals(filter.getVersion()))
+			if(!Common.VERSION_NAME.equals(filter.getVersion()))
 			{
 				Log.e(TAG, "Service version mismatch, please reboot your device.");
 				return;
@@ -290,8 +291,8 @@ public class LocaleFireReceiver extends BroadcastReceiver
 
 			// Get current states
 			char state = filter.getEnabledState();
-			boolean dimEnabled = (state & 1) != 0;
-			boolean colorEnabled = (state & 2) != 0;
+			boolean dimEnabled = (state & Common.FLAG_FILTER_DIM_ENABLED) != 0;
+			boolean colorEnabled = (state & Common.FLAG_FILTER_COLOR_ENABLED) != 0;
 
 			boolean doChangeTransparency = false;
 			// Null mean nothing to do, True/False to set value
