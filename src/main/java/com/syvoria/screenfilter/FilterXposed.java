@@ -175,7 +175,6 @@ public class FilterXposed implements IXposedHookInitPackageResources,
             // If the top level is a scroll view, inject our strap into its first child instead.
             View v = liparam.view;
             if ( v instanceof ScrollView ) {
-                v = ( ViewGroup ) liparam.view;
                 v = ( ( ViewGroup ) v ).getChildAt( 0 );
             }
             if ( v instanceof ViewGroup ) {

@@ -91,7 +91,7 @@ public class ARGB {
             // The factor runs from 1/80 to 80/80 and is eased by the interpolator. It is applied
             // to the remaining distance from the current value, so at step 80 (factor 1) the value
             // lands exactly on the target.
-            float factor = (float) step / (float) STEPS;
+            float factor = (float) step / STEPS;
             factor = mInterpolator.getInterpolation(factor);
 
             currentAlpha = interpolate(factor, currentAlpha, targetAlpha);

@@ -76,7 +76,7 @@ public class Alpha {
     public void interpolate() {
         if (step < STEPS) {
             step++;
-            float factor = (float) step / (float) STEPS;
+            float factor = (float) step / STEPS;
             factor = mInterpolator.getInterpolation(factor);
 
             currentAlpha = ARGB.interpolate(factor, currentAlpha, targetAlpha);

@@ -144,9 +144,9 @@ public class ColorView extends View {
 					rect.right = rect.left + squareSizePx;
 					canvas.drawRect(rect, pGray);
 				}
-				swapColumn = swapColumn ? false : true;
+				swapColumn = !swapColumn;
 			}
-			swapRow = swapRow ? false : true;
+			swapRow = !swapRow;
 		}
 		
 		return new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);

@@ -223,7 +223,6 @@ public class FilterSystemUIView extends View implements IToolboxMaster {
 		
 		// 48dp in pixels, e.g. density 2.0 gives 96.
 		int height = (int)(48 * res.getDisplayMetrics().density);
-		View v = mContainer;
 		ViewGroup.LayoutParams lp = null;
 		
 		if (parent == null)
@@ -243,7 +242,7 @@ public class FilterSystemUIView extends View implements IToolboxMaster {
 			
 			mHeight = height;
 			mNeighbor = neighbor;
-			toolboxInFrameLayoutHack(v.getVisibility() == View.VISIBLE);
+			toolboxInFrameLayoutHack(mContainer.getVisibility() == View.VISIBLE);
 		}
 		else if (parent instanceof LinearLayout) {
 			lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
@@ -252,7 +251,7 @@ public class FilterSystemUIView extends View implements IToolboxMaster {
 			throw new UnsupportedOperationException("Parent is " + parent.getClass().getName());
 		}
 		
-		parent.addView(v, idx, lp);
+		parent.addView(mContainer, idx, lp);
 	}
 	
 	/**
