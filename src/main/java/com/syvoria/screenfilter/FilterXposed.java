@@ -37,7 +37,7 @@ public class FilterXposed implements IXposedHookInitPackageResources,
     public void initZygote( StartupParam startupParam ) throws Throwable {
         prefs = new XSharedPreferences( Common.PACKAGE_NAME, Common.PREFERENCE_FILE );
         // Before SDK 21, hook ActivityManagerService's main() method to register the filter service.
-        if ( Build.VERSION.SDK_INT < 21 ) {
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) {
             Class< ? > service = XposedHelpers.findClass( "com.android.server.am.ActivityManagerService", null );
             XposedBridge.hookAllMethods( service, "main", new AMServiceHook() );
             XposedBridge.hookAllMethods( service, "startHomeActivityLocked", new XC_MethodHook() {
@@ -83,7 +83,7 @@ public class FilterXposed implements IXposedHookInitPackageResources,
     @Override
     public void handleLoadPackage( XC_LoadPackage.LoadPackageParam lpparam ) throws Throwable {
         if ( lpparam.packageName.equals( "android" ) ) {
-            if ( Build.VERSION.SDK_INT >= 21 ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                 // Starting from Lollipop, inject our service just after the AM service is ready.
                 XposedHelpers.findAndHookMethod(
                         "com.android.server.am.ActivityManagerService",
@@ -125,14 +125,14 @@ public class FilterXposed implements IXposedHookInitPackageResources,
             // Inject the actual filter service
             log( "registering service on SDK " + Build.VERSION.SDK_INT + "...", false );
             FilterService service = new FilterService( prefs );
-            if ( Build.VERSION.SDK_INT >= 21 ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                 Class< ? > bi = Class.forName( "com.android.internal.os.BinderInternal" );
                 Method m = bi.getDeclaredMethod( "getContextObject" );
                 IBinder context = ( IBinder ) m.invoke( null );
                 new LPServiceManagerProxy( context ).addService( Common.SERVICE_NAME, service, true );
             } else {
                 Class< ? > sm = Class.forName( "android.os.ServiceManager" );
-                if ( Build.VERSION.SDK_INT >= 16 ) {
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
                     Method m = sm.getDeclaredMethod( "addService", String.class, IBinder.class, boolean.class );
                     m.invoke( null, Common.SERVICE_NAME, service, true );
                 } else {

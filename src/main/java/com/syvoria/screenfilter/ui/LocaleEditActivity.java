@@ -528,13 +528,13 @@ public class LocaleEditActivity extends Activity implements View.OnClickListener
 
 			switch (position) {
 			case 1:
-				id = 0;
+				id = Common.BUNDLE_VALUE_DISABLE;
 				break;
 			case 2:
-				id = 2;
+				id = Common.BUNDLE_VALUE_TOGGLE;
 				break;
 			case 3:
-				id = 1;
+				id = Common.BUNDLE_VALUE_ENABLE;
 				break;
 			default:
 				id = -1;
@@ -547,13 +547,13 @@ public class LocaleEditActivity extends Activity implements View.OnClickListener
 			int position;
 
 			switch (state) {
-			case 0:
+			case Common.BUNDLE_VALUE_DISABLE:
 				position = 1;
 				break;
-			case 2:
+			case Common.BUNDLE_VALUE_TOGGLE:
 				position = 2;
 				break;
-			case 1:
+			case Common.BUNDLE_VALUE_ENABLE:
 				position = 3;
 				break;
 			default:

@@ -111,7 +111,7 @@ public class FilterView extends View
 	{
 		// postInvalidateOnAnimation needs API 16, so older releases fall back to a plain
 		// postInvalidate.
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			postInvalidateOnAnimation();
 		} else {
 			postInvalidate();

@@ -130,7 +130,7 @@ public class SliderWidget extends SeekBar implements SeekBar.OnSeekBarChangeList
 		Drawable progress = this.getProgressDrawable();
 		Drawable thumb = null;
 		// getThumb exists only from API 16 on.
-		if (Build.VERSION.SDK_INT > 15)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			thumb = this.getThumb();
 
 		if ((flags & Common.FLAG_FILTER_TOOLBOX_TINT) != 0) {
