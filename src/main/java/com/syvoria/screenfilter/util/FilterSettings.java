@@ -327,7 +327,7 @@ public class FilterSettings
 	{
 		// Check alpha over max transparency
 		if(((value >> 24) & 0xFF) > Common.COLOR_ALPHA_MAX)
-			color = Common.COLOR_ALPHA_MAX << 24 | (value & 0xFFFFFF);
+			color = (Common.COLOR_ALPHA_MAX << 24) | (value & 0xFFFFFF);
 		else
 			color = value;
 		return color;
@@ -345,7 +345,7 @@ public class FilterSettings
 	{
 		// Check alpha over max transparency
 		if(((value >> 24) & 0xFF) > Common.COLOR_ALPHA_MAX)
-			defaultColor = Common.COLOR_ALPHA_MAX << 24 | (value & 0xFFFFFF);
+			defaultColor = (Common.COLOR_ALPHA_MAX << 24) | (value & 0xFFFFFF);
 		else
 			defaultColor = value;
 		return defaultColor;
